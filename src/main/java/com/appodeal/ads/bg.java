@@ -1,5 +1,7 @@
 package com.appodeal.ads;
 
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,5 +48,9 @@ public class bg extends g_2 {
             A = null;
             s = true;
         }
+    }
+
+    Map<String, Object> i() {
+        return VideoRequest.showParams(C, I, u);
     }
 }

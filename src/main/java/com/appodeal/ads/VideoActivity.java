@@ -1,0 +1,39 @@
+package com.appodeal.ads;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * The library's full-screen activity for a loaded ad. The player is a stand-in: the video is shown
+ * and finished at once; a tap is a click and back closes it.
+ */
+public class VideoActivity extends Activity {
+    private bf ad;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int id = getIntent().getIntExtra("id", -1);
+        ad = getIntent().getBooleanExtra("rewarded", false) ? ay.k.get(id).I : (bf) AdQueue.requests.get(id).loadedAd;
+        View video = new View(this);
+        video.setBackgroundColor(Color.BLACK);
+        video.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ad.reportClicked();
+            }
+        });
+        setContentView(video);
+        ad.a(this, id);
+        ad.reportShown();
+        ad.reportFinished();
+    }
+
+    @Override
+    public void onBackPressed() {
+        ad.reportClosed();
+        finish();
+    }
+}

@@ -1,0 +1,90 @@
+package com.appodeal.ads;
+
+import com.appodeal.ads.rtb.BidResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One skippable video load: the server's reply, what was tried and loaded, and which callbacks and
+ * events already went out.
+ */
+public class VideoRequest {
+    final String type;
+    List<JSONObject> waterfall = new ArrayList<JSONObject>();
+    List<JSONObject> precacheWaterfall = new ArrayList<JSONObject>();
+    List<String> requestedIds = new ArrayList<String>();
+    List<String> precacheRequestedIds = new ArrayList<String>();
+    JSONObject currentConfig;
+    /** An offer config that waits until the previous request's ad closes. */
+    JSONObject pendingOffer;
+    JSONObject offerData;
+    JSONObject loadInfo;
+    BidResponse bidResponse;
+    VideoAd loadedAd;
+    String sessionId;
+    String offerId;
+    String loadedId;
+    String loadedNetwork;
+    long segment;
+    double ecpm;
+    /** Position of the last answered entry; -1 none, -2 the bid. */
+    int responseIndex = -1;
+    boolean loading;
+    boolean success;
+    boolean precacheSuccess;
+    boolean loadedNotified;
+    boolean statsSent;
+    boolean shown;
+    boolean clicked;
+    boolean finished;
+    boolean closed;
+    boolean offer;
+    boolean ecpmLoadEnabled;
+    boolean ecpmLoadFailed;
+    boolean showWhenLoaded;
+
+    VideoRequest(String type) {
+        this.type = type;
+    }
+
+    boolean isDebug() {
+        return type.equals("debug_video");
+    }
+
+    /** Whether show was called while this request was loading. */
+    boolean shouldShowLoaded() {
+        return showWhenLoaded;
+    }
+
+    boolean isDone() {
+        return !loading;
+    }
+
+    /** Sets the load info sent with the show: {"type": "rewarded_video"} or {"type": "video"}. */
+    void setAvailable(boolean rewarded) {
+        try {
+            loadInfo = new JSONObject();
+            loadInfo.put("type", rewarded ? "rewarded_video" : "video");
+        } catch (JSONException exception) {
+            Appodeal.logException(exception);
+        }
+    }
+
+    Map<String, Object> getShowParams() {
+        return showParams(ecpm, loadedAd, responseIndex);
+    }
+
+    static Map<String, Object> showParams(double ecpm, VideoAd loadedAd, int position) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("ecpm", ecpm);
+        params.put("precache", loadedAd.isPrecache());
+        params.put("position", position);
+        return params;
+    }
+}

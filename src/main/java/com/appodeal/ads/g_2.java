@@ -1,0 +1,62 @@
+package com.appodeal.ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * One rewarded video load, under the rewarded handler's names (VideoRequest is the skippable
+ * twin).
+ */
+public class g_2 {
+    /** Waterfall of configs still to try. */
+    List<JSONObject> a = new ArrayList<JSONObject>();
+    /** Ids of the configs tried. */
+    List<String> b_3 = new ArrayList<String>();
+    /** Precache configs still to try. */
+    List<JSONObject> c = new ArrayList<JSONObject>();
+    List<String> d = new ArrayList<String>();
+    /** Request type. */
+    String e;
+    /** Loaded callback sent. */
+    boolean f;
+    boolean g; // shown
+    boolean h; // clicked
+    boolean i; // finished
+    boolean j; // closed
+    boolean k; // show once loaded
+    /** Current config. */
+    JSONObject l;
+    public String m; // session id
+    String n; // loaded config id
+    String o; // loaded network
+    boolean p; // loading
+    boolean q; // success
+    boolean r; // precache success
+    boolean s; // cleared by bg.l()
+    boolean t; // stats sent
+    /** Position of the last answered entry; -1 none, -2 the bid. */
+    int u = -1;
+    boolean v; // offer
+    String w; // offer id
+    boolean y; // eCPM reload failed
+    boolean z; // eCPM reload enabled
+    com.appodeal.ads.d.g A;
+    long B; // segment
+    double C; // eCPM
+    JSONObject D; // offer data
+    JSONObject E; // load info
+
+    boolean b() {
+        return false;
+    }
+
+    boolean f() {
+        return k;
+    }
+
+    boolean g() {
+        return !p;
+    }
+}

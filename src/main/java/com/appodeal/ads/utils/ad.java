@@ -1,0 +1,4 @@
+package com.appodeal.ads.utils;
+
+public class ad extends ShowCallback {
+}
