@@ -58,12 +58,16 @@ public class StubAdServer {
     }
 
     /** The bodies of the events received under the name, in order. */
-    public List<JSONObject> received(String event) throws JSONException {
+    public List<JSONObject> received(String event) {
         List<JSONObject> bodies = new ArrayList<JSONObject>();
         synchronized (lines) {
             for (String line : lines) {
                 if (line.startsWith(event + " ")) {
-                    bodies.add(new JSONObject(line.substring(event.length() + 1)));
+                    try {
+                        bodies.add(new JSONObject(line.substring(event.length() + 1)));
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }

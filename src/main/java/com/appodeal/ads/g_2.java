@@ -10,24 +10,18 @@ import org.json.JSONObject;
  * twin).
  */
 public class g_2 {
-    /** Waterfall of configs still to try. */
-    List<JSONObject> a = new ArrayList<JSONObject>();
-    /** Ids of the configs tried. */
-    List<String> b_3 = new ArrayList<String>();
-    /** Precache configs still to try. */
-    List<JSONObject> c = new ArrayList<JSONObject>();
-    List<String> d = new ArrayList<String>();
-    /** Request type. */
-    String e;
-    /** Loaded callback sent. */
-    boolean f;
+    List<JSONObject> a = new ArrayList<JSONObject>(); // waterfall still to try
+    List<String> b_3 = new ArrayList<String>(); // ids tried
+    List<JSONObject> c = new ArrayList<JSONObject>(); // precache configs still to try
+    List<String> d = new ArrayList<String>(); // precache ids tried
+    String e; // request type
+    boolean f; // loaded callback sent
     boolean g; // shown
     boolean h; // clicked
     boolean i; // finished
     boolean j; // closed
     boolean k; // show once loaded
-    /** Current config. */
-    JSONObject l;
+    JSONObject l; // current config
     public String m; // session id
     String n; // loaded config id
     String o; // loaded network
@@ -42,7 +36,7 @@ public class g_2 {
     String w; // offer id
     boolean y; // eCPM reload failed
     boolean z; // eCPM reload enabled
-    com.appodeal.ads.d.g A;
+    com.appodeal.ads.d.g A; // bid
     long B; // segment
     double C; // eCPM
     JSONObject D; // offer data
