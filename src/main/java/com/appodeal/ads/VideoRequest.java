@@ -77,13 +77,13 @@ public class VideoRequest {
     }
 
     Map<String, Object> getShowParams() {
-        return showParams(ecpm, loadedAd, responseIndex);
+        return showParams(ecpm, precacheSuccess, responseIndex);
     }
 
-    static Map<String, Object> showParams(double ecpm, VideoAd loadedAd, int position) {
+    static Map<String, Object> showParams(double ecpm, boolean precache, int position) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("ecpm", ecpm);
-        params.put("precache", loadedAd.isPrecache());
+        params.put("precache", precache);
         params.put("position", position);
         return params;
     }

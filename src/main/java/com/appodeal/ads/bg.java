@@ -1,7 +1,5 @@
 package com.appodeal.ads;
 
-import java.util.Map;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,9 +46,5 @@ public class bg extends g_2 {
             A = null;
             s = true;
         }
-    }
-
-    Map<String, Object> i() {
-        return VideoRequest.showParams(C, I, u);
     }
 }

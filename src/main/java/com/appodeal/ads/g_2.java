@@ -2,6 +2,7 @@ package com.appodeal.ads;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -52,5 +53,9 @@ public class g_2 {
 
     boolean g() {
         return !p;
+    }
+
+    Map<String, Object> i() {
+        return VideoRequest.showParams(C, r, u);
     }
 }

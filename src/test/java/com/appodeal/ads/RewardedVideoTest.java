@@ -1,0 +1,217 @@
+package com.appodeal.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Rewarded video through ay and bc, with the non-skippable callbacks. */
+public class RewardedVideoTest extends AdTestBase {
+    private static final String LOADED = "onRewardedVideoLoaded [false]";
+    private static final String FAILED = "onRewardedVideoFailedToLoad";
+
+    /** Loads the reply's ad, shows it on placement 3 and launches its activity. */
+    private VideoActivity show(String reply) throws Exception {
+        reply("rewarded_video", reply);
+        ay.a(app);
+        await(() -> calls.contains(LOADED));
+        ay.a(app, new aw(3));
+        return openVideo();
+    }
+
+    @Test
+    public void loadNotifiesBothCallbacksOnceAndSendsStats() throws Exception {
+        reply("rewarded_video", "{ads: [{id: a, status: stub}, {id: b, status: stub}]}");
+        ay.j_3 = 10000;
+        ay.a(app);
+        await(() -> calls.contains("onNonSkippableVideoLoaded [false]"));
+        settle();
+        assertEquals(1, count(LOADED));
+        assertEquals(1, count("onNonSkippableVideoLoaded [false]"));
+        assertEquals("[\"a\"]", stats(events("stats", 1).get(0)).getJSONArray("requests").toString());
+        assertEquals(5000, ay.j_3);
+    }
+
+    @Test
+    public void failedEntryGivesWayToTheNext() throws Exception {
+        reply("rewarded_video", "{ads: [{id: a, status: stub, fill: false}, {id: b, status: stub}]}");
+        ay.a(app);
+        await(() -> calls.contains(LOADED));
+        assertEquals("b", ay.k.get(0).n);
+    }
+
+    @Test
+    public void allFailingRetriesWithGrowingCappedDelay() throws Exception {
+        reply("rewarded_video", "{ads: [{id: a, status: stub, fill: false}]}");
+        ay.a(app);
+        await(() -> calls.contains("onNonSkippableVideoFailedToLoad") && calls.contains(FAILED));
+        assertFalse(stats(events("stats", 1).get(0)).getBoolean("success"));
+        reply("rewarded_video", "{price_floor: 1, ads: [{id: a, status: stub, fill: false}]}");
+        idleFor(5000);
+        await(() -> count(FAILED) == 2);
+        assertEquals(10000, ay.j_3);
+        idleFor(10000);
+        await(() -> count(FAILED) == 3);
+        assertEquals(12000, ay.j_3);
+        ay.j_3 = 90000;
+        idleFor(12000);
+        await(() -> count(FAILED) == 4);
+        assertEquals(100000, ay.j_3);
+    }
+
+    @Test
+    public void silentEntryTimesOut() throws Exception {
+        reply("rewarded_video", "{ads: [{id: a, status: stub, timeout: 1000, delay: 90000}]}");
+        ay.a(app);
+        await(() -> ay.k.get(0).b_3.size() == 1);
+        idleFor(1000);
+        await(() -> calls.contains(FAILED));
+        assertTrue(calls.contains("a [128, stub, false, " + ab.TimeoutError.a() + "]"));
+    }
+
+    @Test
+    public void precacheLoadsFirstAndOutlivesAFailedWaterfall() throws Exception {
+        reply("rewarded_video", "{precache: [{id: p, status: stub}], ads: [{id: a, status: stub, fill: false}]}");
+        ay.a(app);
+        await(() -> calls.contains("onRewardedVideoLoaded [true]"));
+        assertEquals("[p]", ay.k.get(0).d.toString());
+        assertEquals("[a]", ay.k.get(0).b_3.toString());
+        assertFalse(calls.contains(FAILED));
+        idleFor(29999);
+        assertEquals(1, server.received("get").size());
+        idleFor(1);
+        events("get", 2);
+    }
+
+    @Test
+    public void precacheLoadNotifiesOnlyWithPrecacheCallbacks() throws Exception {
+        reply("rewarded_video", "{precache: [{id: p, status: stub}], ads: [{id: a, status: stub}]}");
+        ay.a(app);
+        await(() -> calls.contains(LOADED));
+        assertFalse(calls.contains("onRewardedVideoLoaded [true]"));
+        ay.h_3 = true;
+        ay.a(app);
+        await(() -> calls.contains("onRewardedVideoLoaded [true]"));
+    }
+
+    @Test
+    public void showSendsEventsAndStartsTheNextLoad() throws Exception {
+        show("{session_id: s1, ads: [{id: a, status: stub, creative_id: c1, impression: true, tracking: true}]}");
+        JSONObject show = events("show", 1).get(0);
+        assertEquals("a", show.getString("data"));
+        assertEquals(3, show.getInt("placement"));
+        assertEquals("rewarded_video", show.getJSONObject("load_info").getString("type"));
+        assertEquals("c1", events("impression", 1).get(0).getString("creative_id"));
+        assertEquals("a", events("tracking", 1).get(0).getString("id"));
+        await(() -> calls.contains("onRewardedVideoShown") && calls.contains("onNonSkippableVideoShown"));
+        assertNotNull(ay.k.get(0).J);
+        assertEquals("a", ay.r.id);
+        events("get", 2);
+    }
+
+    @Test
+    public void onlyTheFirstTapIsAClick() throws Exception {
+        VideoActivity video = show("{ads: [{id: a, status: stub}]}");
+        tap(video);
+        tap(video);
+        events("click", 1);
+        settle();
+        assertEquals(1, server.received("click").size());
+        List<Integer> answered = new ArrayList<Integer>();
+        ay.m.a(0, ay.k.get(0).I, (aa.a) answered::add);
+        assertEquals("[0]", answered.toString());
+    }
+
+    @Test
+    public void finishRewardsOnce() throws Exception {
+        ay.n = "user1";
+        show("{reward: {amount: 10, currency: coins}, ads: [{id: a, status: stub}]}");
+        assertEquals("user1", events("reward", 1).get(0).getString("user_id"));
+        events("finish", 1);
+        await(() -> calls.contains("onNonSkippableVideoFinished"));
+        assertTrue(calls.contains("onRewardedVideoFinished [10.0, coins]"));
+        ay.m.b(0, ay.k.get(0).I);
+        settle();
+        assertEquals(1, server.received("finish").size());
+    }
+
+    @Test
+    public void closeNotifiesOnceAndRestoresTheVolume() throws Exception {
+        j.c = true;
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        VideoActivity video = show("{ads: [{id: a, status: stub}]}");
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        video.onBackPressed();
+        video.onBackPressed();
+        await(() -> calls.contains("onNonSkippableVideoClosed [true]"));
+        settle();
+        assertEquals(1, count("onRewardedVideoClosed [true]"));
+        assertEquals(1, count("onNonSkippableVideoClosed [true]"));
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void closeLoadsTheNextRequestsPendingOfferWhenItPaysMore() throws Exception {
+        VideoActivity video = show("{offer: {id: p, status: stub, ecpm: 5}, ads: [{id: a, status: stub, ecpm: 2}, {id: b, status: stub}, {id: c, status: stub}]}");
+        await(() -> ay.k.size() == 2 && ay.k.get(1).q);
+        video.onBackPressed();
+        await(() -> "p".equals(ay.k.get(1).n));
+        assertEquals("[a, p]", ay.k.get(1).b_3.toString());
+    }
+
+    @Test
+    public void internalErrorFailsAndSchedulesALoad() throws Exception {
+        ay.m.a();
+        await(() -> calls.contains("onNonSkippableVideoFailedToLoad") && calls.contains(FAILED));
+        idleFor(5000);
+        events("get", 1);
+    }
+
+    @Test
+    public void bidAdLoadsAndItsEventsCarryTheBid() throws Exception {
+        show("{bid: {id: bid1, ecpm: 3, adm: '<VAST/>'}, ads: [{id: a, status: stub}]}");
+        JSONObject adInfo = events("stats", 1).get(0).getJSONObject("ad_info");
+        assertEquals("bid1", adInfo.getString("id"));
+        assertTrue(adInfo.getBoolean("loaded"));
+        assertEquals("bid1", events("show", 1).get(0).getJSONObject("ad_info").getString("id"));
+        assertEquals("bid1", ay.r.id);
+    }
+
+    @Test
+    public void rtbDisabledLoadsTheWaterfallAlone() throws Exception {
+        j.g = true;
+        reply("rewarded_video", "{bid: {id: bid1, adm: '<VAST/>'}, ads: [{id: a, status: stub}]}");
+        ay.a(app);
+        await(() -> calls.contains(LOADED));
+        assertFalse(events("stats", 1).get(0).has("ad_info"));
+        assertEquals("a", ay.k.get(0).n);
+    }
+
+    @Test
+    public void ecpmReloadTriesOnlyConfigsPayingMore() throws Exception {
+        reply("rewarded_video", "{load_by_ecpm: true, ads: [{id: a, status: stub, ecpm: 2}, {id: b, status: stub, ecpm: 1}, {id: c, status: stub, ecpm: 3}]}");
+        ay.a(app);
+        await(() -> "c".equals(ay.k.get(0).n));
+        assertEquals("[a, c]", ay.k.get(0).b_3.toString());
+    }
+
+    @Test
+    public void nextLoadClearsEarlierRequestsOnceTheirStatsWentOut() throws Exception {
+        reply("rewarded_video", "{ads: [{id: a, status: stub}]}");
+        ay.a(app);
+        await(() -> calls.contains(LOADED));
+        ay.a(app);
+        assertTrue(ay.k.get(0).s);
+        assertNull(ay.k.get(0).I);
+    }
+}
