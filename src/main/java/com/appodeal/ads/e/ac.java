@@ -2,6 +2,7 @@ package com.appodeal.ads.e;
 
 import android.app.Activity;
 
+import com.appodeal.ads.LoadError;
 import com.appodeal.ads.bf;
 import com.appodeal.ads.c_2;
 import com.appodeal.ads.networks.RtbAd;
@@ -26,7 +27,7 @@ public class ac extends bf implements RtbAd {
         if (config.has("adm")) {
             reportLoaded();
         } else {
-            reportFailure(com.appodeal.ads.LoadError.NoFill);
+            reportFailure(LoadError.NoFill);
         }
     }
 
