@@ -40,7 +40,7 @@ public class SkippableVideoCallbackHandler {
     }
 
     public void onFailedToLoadWithAd(int adId, int requestId, VideoAd ad) {
-        handleLoadSuccess(adId, requestId, ad, false);
+        handleLoadFailure(adId, requestId, ad, LoadError.InternalError);
     }
 
     public void handleLoadFailure(int adId, int requestId, VideoAd ad, LoadError loadError) {
@@ -59,7 +59,7 @@ public class SkippableVideoCallbackHandler {
                 request.responseIndex = requestId;
                 // If an earlier load succeeded and the pending offer's status names this network,
                 // stats go out. Outside offer mode nothing else happens.
-                if (request.success && request.pendingOffer != null && request.pendingOffer.optString("status").equals(ad.getName())) {
+                if (request.success && request.pendingOffer != null && ad != null && request.pendingOffer.optString("status").equals(ad.getName())) {
                     sendStats(adId);
                     if (!request.offer) {
                         return;

@@ -115,7 +115,7 @@ public class bc {
                     request.u = count;
                     // If the failing network matches the status of the pending H config, stats go
                     // out now. Without v, handling stops there.
-                    if (request.q && request.H != null && request.H.optString("status").equals(loadedAd.b())) {
+                    if (request.q && request.H != null && loadedAd != null && request.H.optString("status").equals(loadedAd.b())) {
                         a(id);
                         if (!request.v) {
                             return;

@@ -50,6 +50,16 @@ public class RewardedVideoTest extends AdTestBase {
     }
 
     @Test
+    public void lateFailureWithoutAnAdAdvancesTheWaterfall() throws Exception {
+        reply("rewarded_video", "{offer: {id: p, status: stub}, ads: [{id: a, status: stub}, {id: b, status: stub}, {id: c, status: stub}]}");
+        ay.a(app);
+        await(() -> calls.contains(LOADED));
+        ay.m.a(0, 1);
+        await(() -> ay.k.get(0).b_3.contains("b"));
+        assertFalse(calls.contains(FAILED));
+    }
+
+    @Test
     public void allFailingRetriesWithGrowingCappedDelay() throws Exception {
         reply("rewarded_video", "{ads: [{id: a, status: stub, fill: false}]}");
         ay.a(app);

@@ -55,6 +55,20 @@ public class SkippableVideoTest extends AdTestBase {
     }
 
     @Test
+    public void lateFailuresAfterALoadAreFailuresThatAdvanceTheWaterfall() throws Exception {
+        reply("video", "{offer: {id: p, status: stub}, ads: [{id: a, status: stub}, {id: b, status: stub}, {id: c, status: stub}]}");
+        AdQueue.load(app);
+        await(() -> calls.contains(LOADED));
+        VideoRequest request = AdQueue.requests.get(0);
+        AdQueue.handler.onFailedToLoad(0, 1);
+        await(() -> request.requestedIds.contains("b"));
+        assertFalse(calls.contains(FAILED));
+        AdQueue.handler.onFailedToLoadWithAd(0, 0, request.loadedAd);
+        assertFalse(request.success);
+        assertTrue(calls.contains("onFailedToLoad [3, stub, false, " + LoadError.InternalError.getCode() + "]"));
+    }
+
+    @Test
     public void allFailingRetriesWithGrowingCappedDelay() throws Exception {
         reply("video", "{ads: [{id: a, status: stub, fill: false}, {id: b, status: stub, fill: false}]}");
         AdQueue.load(app);
