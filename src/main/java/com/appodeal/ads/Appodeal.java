@@ -50,31 +50,15 @@ public class Appodeal {
         }
     }
 
-    static void b(int adType) {
-        resetLoading(adType);
-    }
-
     public static void onAdClosed() {
         showing = false;
-    }
-
-    static void c() {
-        onAdClosed();
     }
 
     public static void log(String message) {
         Log.d(TAG, message);
     }
 
-    static void a(String message) {
-        log(message);
-    }
-
     public static void logException(Exception exception) {
         Log.e(TAG, exception.toString(), exception);
-    }
-
-    static void a(Exception exception) {
-        logException(exception);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.appodeal.ads.e.ac;
+import com.appodeal.ads.rtb.AdInfo;
+import com.appodeal.ads.rtb.BidResponse;
 import com.appodeal.ads.settings.AppSettings;
 
 import java.util.ArrayList;
@@ -27,11 +29,11 @@ public class ay {
     public static boolean h_3;
     /** Retry delay in ms. */
     public static int j_3 = 5000;
-    public static aw l = new aw(0);
-    public static ax r;
+    public static Placement l = new Placement(0);
+    public static LastShown r;
     /** User id for reward verification; null sends none. */
     public static String n;
-    static final az f = new az();
+    static final StatsCollector f = new StatsCollector();
     public static RewardedVideoCallbacks b = new RewardedVideoCallbacks() {
         @Override
         public void onRewardedVideoLoaded(boolean precache) {
@@ -98,14 +100,14 @@ public class ay {
         o = reward != null ? reward : new JSONObject();
         JSONObject bid = reply.optJSONObject("bid");
         if (bid != null) {
-            request.A = new com.appodeal.ads.d.g(bid);
+            request.A = new BidResponse(new AdInfo(bid));
         }
         if (!request.c.isEmpty()) {
             a(id);
         } else if (!request.a.isEmpty()) {
             b(id);
         }
-        if (bid != null && !j.g && !com.appodeal.ads.f.h.a().b().b(128)) {
+        if (bid != null && !j.g && !AppSettings.getInstance().getConfig().isDisabled(128)) {
             bf.load(ac.ADAPTER, bid, id, -2, false, true);
         }
     }
@@ -141,7 +143,7 @@ public class ay {
     }
 
     /** As AdQueue.show; the shown ad counts as a full-screen ad from here. */
-    public static void a(Activity activity, aw placement) {
+    public static void a(Activity activity, Placement placement) {
         Appodeal.c_4 = activity;
         l = placement;
         if (Appodeal.showing || d_3 < 0) {
@@ -154,7 +156,7 @@ public class ay {
             if (j.c) {
                 j.d = AdUtils.muteMusic(activity);
             }
-            r = new ax();
+            r = new LastShown();
             Appodeal.showing = true;
             request.I.a(activity, d_3);
         }

@@ -2,8 +2,16 @@ package com.appodeal.ads;
 
 import android.media.AudioManager;
 
-import com.appodeal.ads.utils.b.b;
-import com.appodeal.ads.utils.b.e;
+import com.appodeal.ads.networks.ExternalAd;
+import com.appodeal.ads.rtb.AdInfo;
+import com.appodeal.ads.settings.AppSettings;
+import com.appodeal.ads.utils.ImpressionSender;
+import com.appodeal.ads.utils.RewardSender;
+import com.appodeal.ads.utils.ShowCallback;
+import com.appodeal.ads.utils.ShowTracker;
+import com.appodeal.ads.utils.VideoStats;
+import com.appodeal.ads.utils.tracking.TrackingData;
+import com.appodeal.ads.utils.tracking.TrackingTask;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -16,21 +24,21 @@ import org.json.JSONObject;
 public class bc {
 
     private void a(int id) {
-        a(id, (com.appodeal.ads.d.h) null);
+        a(id, (AdInfo) null);
     }
 
     /**
      * Builds the stats JSON from b_3 and d and sends it as a "stats" event. Nothing is sent when
      * both are empty.
      */
-    private void a(int id, com.appodeal.ads.d.h adInfo) {
+    private void a(int id, AdInfo adInfo) {
         try {
             final bg request = ay.k.get(id);
             if (!request.b_3.isEmpty() || !request.d.isEmpty()) {
                 // t marks that stats were sent. Later calls resend only when adInfo is supplied.
                 if (!request.t || adInfo != null) {
                     if (Appodeal.h_3 != null) {
-                        Appodeal.h_3.a(128, request.q);
+                        Appodeal.h_3.onStatsSent(128, request.q);
                     }
                     if (request.z) {
                         request.y = false;
@@ -45,11 +53,11 @@ public class bc {
                     if (request.b_3.remove(request.n)) {
                         request.b_3.add(request.n);
                     }
-                    if (adInfo != null && adInfo.e()) {
+                    if (adInfo != null && adInfo.isValid()) {
                         if (request.o.equals("rtbvast") || request.o.equals("rtbmraid")) {
                             // For rtbvast and rtbmraid, adInfo.d() gets the same move to the end.
-                            if (request.b_3.remove(adInfo.d())) {
-                                request.b_3.add(adInfo.d());
+                            if (request.b_3.remove(adInfo.getId())) {
+                                request.b_3.add(adInfo.getId());
                             }
                         }
                     }
@@ -63,7 +71,7 @@ public class bc {
                         preCacheRequests.put(iterator.next());
                     }
 
-                    ay.f.a(requests, request.q, preCacheRequests, request.r);
+                    ay.f.collect(requests, request.q, preCacheRequests, request.r);
                     try {
                         stats.put("requests", requests);
                         stats.put("success", request.q);
@@ -72,27 +80,27 @@ public class bc {
                         final String statsString = stats.toString();
                         // adInfo receives the same stats object that is serialized into the event.
                         if (adInfo != null) {
-                            adInfo.b(stats);
+                            adInfo.setStats(stats);
                         }
 
-                        new aa.c(Appodeal.d_3, id, "stats")
-                                .a(statsString)
-                                .b(request.m)
-                                .a(adInfo).a(request.B).b(request.I != null ? request.I.p() : null)
-                                .a()
-                                .a();
+                        new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "stats")
+                                .setData(statsString)
+                                .setSessionId(request.m)
+                                .setAdInfo(adInfo).setSegment(request.B).setResponseData(request.I != null ? request.I.getResponseData() : null)
+                                .build()
+                                .send();
                     } catch (JSONException exception) {
-                        Appodeal.a(exception);
+                        Appodeal.logException(exception);
                     }
                 }
             }
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
         }
     }
 
     public void a(int id, int count) {
-        a(id, count, null, ab.InternalError);
+        a(id, count, null, LoadError.InternalError);
     }
 
     public void a(int id, int count, bf loadedAd) {
@@ -103,19 +111,19 @@ public class bc {
      * Failure handler. It acts only for the current request (ay.d_3) and only before it is shown
      * (g).
      */
-    public void a(int id, int count, bf loadedAd, ab error) {
+    public void a(int id, int count, bf loadedAd, LoadError error) {
         try {
             final bg request = ay.k.get(id);
             if (id == ay.d_3 && !request.g) {
                 // -2 is a separate signal. It only sends stats, and only when u is also -2 and
                 // stats have not gone out yet.
                 if (!j.g && request.u == -2 && !request.t && count == -2) {
-                    a(id, request.A != null ? request.A.c() : null);
+                    a(id, request.A != null ? request.A.getAdInfo() : null);
                 } else if ((request.u == -1 || count < request.u) && count != -2) {
                     request.u = count;
                     // If the failing network matches the status of the pending H config, stats go
                     // out now. Without v, handling stops there.
-                    if (request.q && request.H != null && loadedAd != null && request.H.optString("status").equals(loadedAd.b())) {
+                    if (request.q && request.H != null && loadedAd != null && request.H.optString("status").equals(loadedAd.getName())) {
                         a(id);
                         if (!request.v) {
                             return;
@@ -130,25 +138,25 @@ public class bc {
                         }
                     } else {
                         if (loadedAd == null) {
-                            Appodeal.a(String.format(Locale.ENGLISH, "onRewardedVideoFailedToLoad, reason: %s", new Object[]{error}));
+                            Appodeal.log(String.format(Locale.ENGLISH, "onRewardedVideoFailedToLoad, reason: %s", new Object[]{error}));
                         } else {
-                            Appodeal.a(String.format(Locale.ENGLISH, "%s onRewardedVideoFailedToLoad, eCPM: %.2f, precache: %s, reason: %s", new Object[]{bd.c(loadedAd.b()), Double.valueOf(request.l.optDouble("ecpm", 0.0d)), Boolean.valueOf(loadedAd.a()), error}));
+                            Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFailedToLoad, eCPM: %.2f, precache: %s, reason: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.l.optDouble("ecpm", 0.0d)), Boolean.valueOf(loadedAd.isPrecache()), error}));
                             if (Appodeal.h_3 != null) {
-                                Appodeal.h_3.a(128, loadedAd.b(), false, error.a());
+                                Appodeal.h_3.onFailedToLoad(128, loadedAd.getName(), false, error.getCode());
                             }
-                            if (error != null && error == ab.TimeoutError) {
-                                loadedAd.b(1005);
+                            if (error != null && error == LoadError.TimeoutError) {
+                                loadedAd.setLoadStatus(1005);
                             }
                         }
                         request.q = false;
                         // Nothing usable was loaded. If list a is empty there is nothing left to
                         // try, so stats are sent and a retry is scheduled.
-                        if (loadedAd == null || !loadedAd.a()) {
+                        if (loadedAd == null || !loadedAd.isPrecache()) {
                             if (request.a.isEmpty()) {
                                 request.p = false;
                                 // Stats are sent when no H is pending or when the failed ad is H
                                 // itself.
-                                if (request.H == null || (loadedAd != null && request.H.optString("id").equals(loadedAd.e()))) {
+                                if (request.H == null || (loadedAd != null && request.H.optString("id").equals(loadedAd.getId()))) {
                                     a(id);
                                 }
                                 if (!isDebug && ay.i) {
@@ -160,7 +168,7 @@ public class bc {
                                     } else {
                                         delay = ay.j_3;
                                     }
-                                    bd.a(new Runnable() {
+                                    AdUtils.runOnUiThreadDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -172,7 +180,7 @@ public class bc {
                                                     ay.a(Appodeal.d_3);
                                                 }
                                                 // back off before the next automatic load
-                                                if (com.appodeal.ads.f.h.a().b().j() > 0.0d) {
+                                                if (AppSettings.getInstance().getConfig().getPriceFloor() > 0.0d) {
                                                     // Backoff grows by 1.2x when j() is positive and
                                                     // doubles otherwise. For example, 5000 becomes 6000
                                                     // and then 7200, or 5000 becomes 10000 and then
@@ -187,7 +195,7 @@ public class bc {
                                                     ay.j_3 = 100000;
                                                 }
                                             } catch (Exception e) {
-                                                Appodeal.a(e);
+                                                Appodeal.logException(e);
                                             }
                                         }
                                     }, delay);
@@ -201,8 +209,8 @@ public class bc {
                                 }
                                 // A loaded precache ad turns this failure into a loaded callback.
                                 if (request.r && request.I != null) {
-                                    ay.b.onRewardedVideoLoaded(request.I.a());
-                                    ay.c.onNonSkippableVideoLoaded(request.I.a());
+                                    ay.b.onRewardedVideoLoaded(request.I.isPrecache());
+                                    ay.c.onNonSkippableVideoLoaded(request.I.isPrecache());
                                 } else {
                                     ay.b.onRewardedVideoFailedToLoad();
                                     ay.c.onNonSkippableVideoFailedToLoad();
@@ -226,7 +234,7 @@ public class bc {
                 }
             }
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
             // Any exception ends in an InternalError report and clears q and p on the newest
             // request.
             a(true);
@@ -239,8 +247,8 @@ public class bc {
 
     public void a(boolean tryToLoadAgain) {
         try {
-            Appodeal.b(128);
-            Appodeal.a(String.format("onRewardedVideoFailedToLoad, reason: %s", new Object[]{ab.InternalError}));
+            Appodeal.resetLoading(128);
+            Appodeal.log(String.format("onRewardedVideoFailedToLoad, reason: %s", new Object[]{LoadError.InternalError}));
             // q and p are cleared only on the last request in ay.k. An empty list skips this.
             if (tryToLoadAgain && !ay.k.isEmpty()) {
                 bg videoRequest = ay.k.get(ay.k.size() - 1);
@@ -248,7 +256,7 @@ public class bc {
                 videoRequest.p = false;
             }
             if (ay.i) {
-                bd.a(new Runnable() {
+                AdUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -257,7 +265,7 @@ public class bc {
                                 ay.a(Appodeal.d_3);
                             }
                             // back off before the next automatic load
-                            if (com.appodeal.ads.f.h.a().b().j() > 0.0d) {
+                            if (AppSettings.getInstance().getConfig().getPriceFloor() > 0.0d) {
                                 ay.j_3 = (int) (((double) ay.j_3) * 1.2d);
                             } else {
                                 ay.j_3 *= 2;
@@ -266,7 +274,7 @@ public class bc {
                                 ay.j_3 = 100000;
                             }
                         } catch (Exception e) {
-                            Appodeal.a(e);
+                            Appodeal.logException(e);
                         }
                     }
                 }, ay.j_3);
@@ -274,12 +282,12 @@ public class bc {
             ay.b.onRewardedVideoFailedToLoad();
             ay.c.onNonSkippableVideoFailedToLoad();
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
         }
     }
 
     public void b(int id, int count, bf loadedAd) {
-        a(id, count, loadedAd, ab.NoFill);
+        a(id, count, loadedAd, LoadError.NoFill);
     }
 
     /**
@@ -306,9 +314,9 @@ public class bc {
                         if (request.l.has("ecpm")) {
                             request.C = request.l.getDouble("ecpm");
                         }
-                        Appodeal.a(String.format(Locale.ENGLISH, "%s onRewardedVideoLoaded, eCPM: %.2f, precache: %s", new Object[]{bd.c(loadedAd.b()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.a())}));
+                        Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoLoaded, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
                         // Precache loads set r and regular loads set q. Both may end up true.
-                        if (loadedAd.a()) {
+                        if (loadedAd.isPrecache()) {
                             request.r = true;
                         } else {
                             request.q = true;
@@ -316,12 +324,12 @@ public class bc {
                         if (request.l.optBoolean("offer")) {
                             request.v = true;
                         }
-                        request.o = loadedAd.b();
+                        request.o = loadedAd.getName();
                         // e.ac ads flag A.c(). Other ads record their config id in n, which stats
                         // and events send as the network id.
                         if (loadedAd instanceof com.appodeal.ads.e.ac) {
-                            if (request.A != null && request.A.c() != null) {
-                                request.A.c().a(true);
+                            if (request.A != null && request.A.getAdInfo() != null) {
+                                request.A.getAdInfo().setLoaded(true);
                             }
                         } else {
                             request.n = request.l.getString("id");
@@ -331,11 +339,11 @@ public class bc {
                         if (request.H == request.l) {
                             request.H = null;
                         }
-                        if (!loadedAd.a() || request.f()) {
+                        if (!loadedAd.isPrecache() || request.f()) {
                             request.p = false;
                         }
                         boolean canLoadNext;
-                        loadedAd.j();
+                        loadedAd.onLoaded();
                         boolean finished = request.f();
                         // Further loading needs a non-debug request, a non-empty a and f() false.
                         if (request.b() || request.a.isEmpty()) {
@@ -356,7 +364,7 @@ public class bc {
                             pendingOfferFirst = false;
                         }
                         boolean loadNextNow;
-                        if (canLoadNext && (pendingOfferFirst || loadedAd.a())) {
+                        if (canLoadNext && (pendingOfferFirst || loadedAd.isPrecache())) {
                             loadNextNow = true;
                         } else {
                             loadNextNow = false;
@@ -369,50 +377,50 @@ public class bc {
                         } else {
                             requestByEcpm = false;
                         }
-                        boolean bidInfoDisabled = j.g || com.appodeal.ads.f.h.a().b().b(128);
+                        boolean bidInfoDisabled = j.g || AppSettings.getInstance().getConfig().isDisabled(128);
                         if (!bidInfoDisabled) {
                             if (requestByEcpm) {
                                 try {
                                     ay.a(id, Double.valueOf(request.l.getDouble("ecpm")));
                                 } catch (Exception e) {
-                                    Appodeal.a(e);
+                                    Appodeal.logException(e);
                                     // Setting y keeps later loads off the ecpm path after it
                                     // throws.
                                     request.y = true;
                                 }
                             } else {
-                                com.appodeal.ads.d.h adInfo = null;
+                                AdInfo adInfo = null;
                                 // Stats are sent only when nothing loads next and no H is pending.
                                 if (!loadNextNow && request.H == null) {
                                     if (Appodeal.h_3 != null) {
-                                        Appodeal.h_3.a(128, loadedAd.b(), true);
+                                        Appodeal.h_3.onLoaded(128, loadedAd.getName(), true);
                                     }
                                     if (request.A != null) {
-                                        adInfo = request.A.c();
+                                        adInfo = request.A.getAdInfo();
                                     }
                                     a(id, adInfo);
                                 }
                                 // The loaded callback fires at most once per request (f). A
                                 // precache ad fires it only when ay.h_3 is set.
-                                if ((!loadedAd.a() || ay.h_3) && !request.f) {
+                                if ((!loadedAd.isPrecache() || ay.h_3) && !request.f) {
                                     request.f = true;
-                                    ay.b.onRewardedVideoLoaded(loadedAd.a());
-                                    ay.c.onNonSkippableVideoLoaded(loadedAd.a());
+                                    ay.b.onRewardedVideoLoaded(loadedAd.isPrecache());
+                                    ay.c.onNonSkippableVideoLoaded(loadedAd.isPrecache());
                                 }
                             }
                         } else {
-                            if ((request.H == null && !loadedAd.a()) || finished) {
+                            if ((request.H == null && !loadedAd.isPrecache()) || finished) {
                                 if (Appodeal.h_3 != null) {
-                                    Appodeal.h_3.a(128, loadedAd.b(), true);
+                                    Appodeal.h_3.onLoaded(128, loadedAd.getName(), true);
                                 }
                                 a(id);
                             } else if (Appodeal.h_3 != null) {
-                                Appodeal.h_3.a(128, loadedAd.b(), request.r);
+                                Appodeal.h_3.onLoaded(128, loadedAd.getName(), request.r);
                             }
-                            if ((!loadedAd.a() || ay.h_3) && !request.f) {
+                            if ((!loadedAd.isPrecache() || ay.h_3) && !request.f) {
                                 request.f = true;
-                                ay.b.onRewardedVideoLoaded(loadedAd.a());
-                                ay.c.onNonSkippableVideoLoaded(loadedAd.a());
+                                ay.b.onRewardedVideoLoaded(loadedAd.isPrecache());
+                                ay.c.onNonSkippableVideoLoaded(loadedAd.isPrecache());
                             }
                         }
                         if (Appodeal.e_3 != null) {
@@ -421,7 +429,7 @@ public class bc {
                             Appodeal.e_3 = null;
                         }
                         // Also continues when v is set, which loadNextNow does not consider.
-                        if (canLoadNext && (request.v || pendingOfferFirst || loadedAd.a())) {
+                        if (canLoadNext && (request.v || pendingOfferFirst || loadedAd.isPrecache())) {
                             ay.b(id);
                         }
                         // Once f() reports the request finished, the loaded ad is reported and
@@ -429,9 +437,9 @@ public class bc {
                         if (finished) {
                             if (Appodeal.h_3 != null) {
                                 if (request.q) {
-                                    Appodeal.h_3.a(128, request.I.b(), request.q);
+                                    Appodeal.h_3.onLoaded(128, request.I.getName(), request.q);
                                 } else if (request.r) {
-                                    Appodeal.h_3.a(128, loadedAd.b(), request.r);
+                                    Appodeal.h_3.onLoaded(128, loadedAd.getName(), request.r);
                                 }
                             }
                             ay.a(Appodeal.c_4, ay.l);
@@ -443,7 +451,7 @@ public class bc {
                 }
             }
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
             a(true);
         }
     }
@@ -457,64 +465,64 @@ public class bc {
             bg request = ay.k.get(id);
             if (!request.g) {
                 request.g = true;
-                com.appodeal.ads.utils.y.a(128);
+                ShowTracker.track(128);
                 if (Appodeal.h_3 != null) {
-                    Appodeal.h_3.a(128, loadedAd.b());
+                    Appodeal.h_3.onShown(128, loadedAd.getName());
                 }
-                Appodeal.a(String.format(Locale.ENGLISH, "%s onRewardedVideoShown, eCPM: %.2f, precache: %s", new Object[]{bd.c(loadedAd.b()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.a())}));
-                com.appodeal.ads.d.h adInfo = null;
+                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoShown, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
+                AdInfo adInfo = null;
                 if (!j.g && request.A != null) {
-                    adInfo = request.A.c();
+                    adInfo = request.A.getAdInfo();
                     // Stats are sent here if no load event sent them earlier.
                     if (!request.t) {
                         a(id, adInfo);
                     }
                 }
-                loadedAd.c().h(true);
+                loadedAd.getAdapter().setShowing(true);
                 request.q = false;
                 request.J = UUID.randomUUID().toString();
-                loadedAd.a(ay.l.b());
+                loadedAd.setPlacementId(ay.l.getId());
                 request.a(true);
-                com.appodeal.ads.utils.n.a("rewarded_video", Appodeal.d_3);
-                new aa.c(Appodeal.d_3, id, "show")
-                        .a(ay.l).a(new com.appodeal.ads.utils.ad())
-                        .a(request.n).b(request.m).c(request.w)
-                        .e((request.v && request.w == null) ? request.D : null)
-                        .a(adInfo)
-                        .a(request.i()).d("rewarded_video")
-                        .a(request.B)
-                        .a(com.appodeal.ads.f.h.a().b().j())
-                        .a(request.E).a().a();
+                VideoStats.trackShow("rewarded_video", Appodeal.d_3);
+                new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "show")
+                        .setPlacement(ay.l).setCallback(new ShowCallback())
+                        .setData(request.n).setSessionId(request.m).setOfferId(request.w)
+                        .setOfferData((request.v && request.w == null) ? request.D : null)
+                        .setAdInfo(adInfo)
+                        .setShowParams(request.i()).setAdType("rewarded_video")
+                        .setSegment(request.B)
+                        .setPriceFloor(AppSettings.getInstance().getConfig().getPriceFloor())
+                        .setLoadInfo(request.E).build().send();
                 if (ay.r != null) {
-                    ay.r.d(request.o);
+                    ay.r.setNetwork(request.o);
                     // When adInfo.e() is true, adInfo.d() replaces n as the reported network id.
-                    if (adInfo != null && adInfo.e()) {
-                        ay.r.a(adInfo.d());
+                    if (adInfo != null && adInfo.isValid()) {
+                        ay.r.setId(adInfo.getId());
                     } else {
-                        ay.r.a(request.n);
+                        ay.r.setId(request.n);
                     }
-                    String creativeId = loadedAd.d();
+                    String creativeId = loadedAd.getCreativeId();
                     if (creativeId != null) {
-                        ay.r.c(creativeId);
+                        ay.r.setCreativeId(creativeId);
                     }
-                    ay.r.a(System.currentTimeMillis());
+                    ay.r.setShowTime(System.currentTimeMillis());
                 }
 
-                if (loadedAd.h()) {
-                    String creativeId = loadedAd.d();
+                if (loadedAd.hasImpressionData()) {
+                    String creativeId = loadedAd.getCreativeId();
                     if (creativeId != null) {
-                        if (adInfo != null && adInfo.e()) {
-                            new com.appodeal.ads.utils.b_2(Appodeal.d_3, request.m, adInfo.d(), request.o, creativeId, 128).a();
+                        if (adInfo != null && adInfo.isValid()) {
+                            new ImpressionSender(Appodeal.d_3, request.m, adInfo.getId(), request.o, creativeId, 128).send();
                         } else {
-                            new com.appodeal.ads.utils.b_2(Appodeal.d_3, request.m, request.n, request.o, creativeId, 128).a();
+                            new ImpressionSender(Appodeal.d_3, request.m, request.n, request.o, creativeId, 128).send();
                         }
                     }
                 }
 
-                if (loadedAd.g()) {
-                    b impressionData = loadedAd.a(loadedAd.b(), id, true);
+                if (loadedAd.hasTracking()) {
+                    TrackingData impressionData = loadedAd.a(loadedAd.getName(), id, true);
                     if (impressionData != null) {
-                        new e(impressionData);
+                        new TrackingTask(impressionData);
                     }
                 }
 
@@ -530,7 +538,7 @@ public class bc {
                 ay.c.onNonSkippableVideoShown();
             }
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
         }
     }
 
@@ -538,38 +546,38 @@ public class bc {
      * Click handler. Only the first click sends the event, and later clicks call the callback
      * directly with id.
      */
-    public void a(int id, bf loadedAd, aa.a callback) {
+    public void a(int id, bf loadedAd, AdRequest.AdRequestCallback callback) {
         try {
             bg request = ay.k.get(id);
             if (!request.h) {
                 request.h = true;
                 if (Appodeal.h_3 != null) {
-                    Appodeal.h_3.b(128, loadedAd.b());
+                    Appodeal.h_3.onClicked(128, loadedAd.getName());
                 }
-                Appodeal.a(String.format(Locale.ENGLISH, "%s onRewardedVideoClicked, eCPM: %.2f, precache: %s", new Object[]{bd.c(loadedAd.b()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.a())}));
+                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClicked, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
 
                 if (ay.r != null) {
-                    ay.r.b(System.currentTimeMillis());
+                    ay.r.setClickTime(System.currentTimeMillis());
                 }
 
-                com.appodeal.ads.d.h adInfo = null;
+                AdInfo adInfo = null;
                 // adInfo is attached only for e.ac ads.
                 if (!j.g && (loadedAd instanceof com.appodeal.ads.e.ac) && request.A != null) {
-                    adInfo = request.A.c();
+                    adInfo = request.A.getAdInfo();
                 }
 
-                com.appodeal.ads.utils.n.b("rewarded_video", Appodeal.d_3);
-                new aa.c(Appodeal.d_3, id, "click")
-                        .a(ay.l).a(callback).a(request.n)
-                        .b(request.m).c(request.w).a(adInfo)
-                        .a(request.i()).d("rewarded_video")
-                        .a(request.B).a(request.E).a().a();
-                loadedAd.k();
+                VideoStats.trackClick("rewarded_video", Appodeal.d_3);
+                new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "click")
+                        .setPlacement(ay.l).setCallback(callback).setData(request.n)
+                        .setSessionId(request.m).setOfferId(request.w).setAdInfo(adInfo)
+                        .setShowParams(request.i()).setAdType("rewarded_video")
+                        .setSegment(request.B).setLoadInfo(request.E).build().send();
+                loadedAd.onClicked();
             } else if (callback != null) {
-                callback.a(id);
+                callback.onResult(id);
             }
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
         }
     }
 
@@ -585,35 +593,35 @@ public class bc {
             bg request = ay.k.get(id);
             if (!request.i) {
                 request.i = true;
-                Appodeal.a(String.format(Locale.ENGLISH, "%s onRewardedVideoFinished, eCPM: %.2f, precache: %s", new Object[]{bd.c(loadedAd.b()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.a())}));
-                com.appodeal.ads.d.h adInfo = null;
+                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFinished, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
+                AdInfo adInfo = null;
                 if (!j.g && (loadedAd instanceof com.appodeal.ads.e.ac) && request.A != null) {
-                    adInfo = request.A.c();
+                    adInfo = request.A.getAdInfo();
                 }
-                loadedAd.l();
+                loadedAd.onFinished();
 
-                com.appodeal.ads.utils.n.c("rewarded_video", Appodeal.d_3);
-                new aa.c(Appodeal.d_3, id, "finish")
-                        .a(ay.l).a(request.n).b(request.m).c(request.w)
-                        .a(adInfo).a(request.i()).d("rewarded_video")
-                        .a(request.B).a(request.E).a().a();
+                VideoStats.trackFinish("rewarded_video", Appodeal.d_3);
+                new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "finish")
+                        .setPlacement(ay.l).setData(request.n).setSessionId(request.m).setOfferId(request.w)
+                        .setAdInfo(adInfo).setShowParams(request.i()).setAdType("rewarded_video")
+                        .setSegment(request.B).setLoadInfo(request.E).build().send();
                 if (ay.n != null) {
-                    new com.appodeal.ads.utils.v(Appodeal.d_3, id);
+                    new RewardSender(Appodeal.d_3, id);
                 }
                 ay.b.onRewardedVideoFinished(ay.d(), ay.e());
                 ay.c.onNonSkippableVideoFinished();
             }
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
         }
     }
 
     public void d(int id, bf loadedAd) {
         try {
-            // An id of -1 is ignored. j limits closing to once, and e.h ads are skipped.
+            // An id of -1 is ignored. j limits closing to once, and ExternalAd ads are skipped.
             if (id != -1) {
                 bg request = ay.k.get(id);
-                if (!request.j && !(loadedAd instanceof com.appodeal.ads.e.h)) {
+                if (!request.j && !(loadedAd instanceof ExternalAd)) {
                     request.j = true;
                     AudioManager manager = (AudioManager) Appodeal.d_3.getSystemService("audio");
                     // Stream 3 is STREAM_MUSIC. When j.c is set and the stream is muted, it is
@@ -621,7 +629,7 @@ public class bc {
                     if (j.c && manager.getStreamVolume(3) == 0 && j.d != -1) {
                         manager.setStreamVolume(3, j.d, 0);
                     }
-                    loadedAd.c().h(false);
+                    loadedAd.getAdapter().setShowing(false);
                     // If the next request has a pending H, the last entry of a is dropped and H
                     // moves to the front.
                     if (id + 1 < ay.k.size() && ay.k.get(id + 1).H != null) {
@@ -636,9 +644,9 @@ public class bc {
                             if (!ay.k.get(id + 1).q
                                     || !(ay.k.get(id + 1).C < newPendingECPM)) {
                                 if (ay.k.get(id + 1).q) {
-                                    com.appodeal.ads.d.h adInfo;
+                                    AdInfo adInfo;
                                     if (ay.k.get(id + 1).A != null) {
-                                        adInfo = ay.k.get(id + 1).A.c();
+                                        adInfo = ay.k.get(id + 1).A.getAdInfo();
                                     } else {
                                         adInfo = null;
                                     }
@@ -651,14 +659,14 @@ public class bc {
                             ay.b(id + 1);
                         }
                     }
-                    Appodeal.a(String.format(Locale.ENGLISH, "%s onRewardedVideoClosed, eCPM: %.2f, precache: %s", new Object[]{bd.c(loadedAd.b()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.a())}));
+                    Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClosed, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
                     ay.b.onRewardedVideoClosed(request.i);
                     ay.c.onNonSkippableVideoClosed(request.i);
-                    Appodeal.c();
+                    Appodeal.onAdClosed();
                 }
             }
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.appodeal.ads;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.appodeal.ads.utils.b.b;
+import com.appodeal.ads.utils.tracking.TrackingData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,16 +44,16 @@ public abstract class bf extends f_2 {
      * Rewarded data comes from ay.k with type 128, the rest from at.h_3 with type 2. Returns null
      * if anything throws.
      */
-    b a(String adUnitId, int adObjectType, boolean rewarded) {
-        b impressionData = null;
+    TrackingData a(String adUnitId, int adObjectType, boolean rewarded) {
+        TrackingData impressionData = null;
         try {
             if (rewarded) {
-                impressionData = new b(a_4, ay.k.get(adObjectType).l.getString("id"), ay.k.get(adObjectType).m, adUnitId, 128);
+                impressionData = new TrackingData(a_4, ay.k.get(adObjectType).l.getString("id"), ay.k.get(adObjectType).m, adUnitId, 128);
             } else {
-                impressionData = new b(a_4, at.h_3.get(adObjectType).l.getString("id"), at.h_3.get(adObjectType).m, adUnitId, 2);
+                impressionData = new TrackingData(a_4, at.h_3.get(adObjectType).l.getString("id"), at.h_3.get(adObjectType).m, adUnitId, 2);
             }
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
         }
         return impressionData;
     }
@@ -89,7 +89,7 @@ public abstract class bf extends f_2 {
         try {
             ad.a(rewarded ? Appodeal.c_4 : Appodeal.currentActivity, id, requestId);
         } catch (Exception e) {
-            Appodeal.a(e);
+            Appodeal.logException(e);
             ad.reportFailure(LoadError.InternalError);
         }
     }
@@ -113,7 +113,7 @@ public abstract class bf extends f_2 {
     protected void reportFailure(LoadError error) {
         answered = true;
         if (rewarded) {
-            ay.m.a(adId, requestId, this, ab.valueOf(error.name()));
+            ay.m.a(adId, requestId, this, error);
         } else {
             AdQueue.handler.handleLoadFailure(adId, requestId, this, error);
         }

@@ -22,7 +22,7 @@ public class bg extends g_2 {
             E = new JSONObject();
             E.put("type", rewarded  ? "rewarded_video" : "video");
         } catch (JSONException exception) {
-            Appodeal.a(exception);
+            Appodeal.logException(exception);
         }
     }
 

@@ -34,8 +34,4 @@ public abstract class c_2 {
     public void setShowing(boolean showing) {
         this.showing = showing;
     }
-
-    void h(boolean showing) {
-        setShowing(showing);
-    }
 }

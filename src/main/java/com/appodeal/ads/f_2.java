@@ -14,58 +14,6 @@ public abstract class f_2 extends VideoAd {
         super(networkAdapter);
     }
 
-    boolean a() {
-        return isPrecache();
-    }
-
-    String b() {
-        return getName();
-    }
-
-    void b(int loadStatus) {
-        setLoadStatus(loadStatus);
-    }
-
-    c_2 c() {
-        return getAdapter();
-    }
-
-    String d() {
-        return getCreativeId();
-    }
-
-    String e() {
-        return getId();
-    }
-
-    boolean g() {
-        return hasTracking();
-    }
-
-    boolean h() {
-        return hasImpressionData();
-    }
-
-    void j() {
-        onLoaded();
-    }
-
-    void k() {
-        onClicked();
-    }
-
-    void l() {
-        onFinished();
-    }
-
-    void a(int placementId) {
-        setPlacementId(placementId);
-    }
-
-    JSONObject p() {
-        return getResponseData();
-    }
-
     /** The config's load timeout in ms, 0 when it has none. */
     int b(JSONObject config) {
         return config.optInt("timeout");

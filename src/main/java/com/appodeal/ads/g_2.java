@@ -1,5 +1,7 @@
 package com.appodeal.ads;
 
+import com.appodeal.ads.rtb.BidResponse;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +39,7 @@ public class g_2 {
     String w; // offer id
     boolean y; // eCPM reload failed
     boolean z; // eCPM reload enabled
-    com.appodeal.ads.d.g A; // bid
+    BidResponse A; // bid
     long B; // segment
     double C; // eCPM
     JSONObject D; // offer data

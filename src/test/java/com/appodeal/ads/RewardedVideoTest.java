@@ -24,7 +24,7 @@ public class RewardedVideoTest extends AdTestBase {
         reply("rewarded_video", reply);
         ay.a(app);
         await(() -> calls.contains(LOADED));
-        ay.a(app, new aw(3));
+        ay.a(app, new Placement(3));
         return openVideo();
     }
 
@@ -85,7 +85,7 @@ public class RewardedVideoTest extends AdTestBase {
         await(() -> ay.k.get(0).b_3.size() == 1);
         idleFor(1000);
         await(() -> calls.contains(FAILED));
-        assertTrue(calls.contains("a [128, stub, false, " + ab.TimeoutError.a() + "]"));
+        assertTrue(calls.contains("onFailedToLoad [128, stub, false, " + LoadError.TimeoutError.getCode() + "]"));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class RewardedVideoTest extends AdTestBase {
         settle();
         assertEquals(1, server.received("click").size());
         List<Integer> answered = new ArrayList<Integer>();
-        ay.m.a(0, ay.k.get(0).I, (aa.a) answered::add);
+        ay.m.a(0, ay.k.get(0).I, (AdRequest.AdRequestCallback) answered::add);
         assertEquals("[0]", answered.toString());
     }
 

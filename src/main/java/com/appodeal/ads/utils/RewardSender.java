@@ -9,8 +9,8 @@ import com.appodeal.ads.ay;
  * Posts a "reward" event for a finished rewarded video, for the server to verify the user's
  * reward.
  */
-public class v {
-    public v(Context context, int adId) {
+public class RewardSender {
+    public RewardSender(Context context, int adId) {
         AdRequest.post("reward", AdRequest.body("user_id", ay.n, "session_id", ay.k.get(adId).m, "amount", ay.d(), "currency", ay.e()), null);
     }
 }

@@ -1,4 +1,0 @@
-package com.appodeal.ads.utils;
-
-public class ad extends ShowCallback {
-}

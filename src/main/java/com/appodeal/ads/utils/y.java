@@ -1,7 +1,0 @@
-package com.appodeal.ads.utils;
-
-public class y extends ShowTracker {
-    public static void a(int adType) {
-        track(adType);
-    }
-}
