@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.appodeal.ads.LoadError;
-import com.appodeal.ads.bf;
+import com.appodeal.ads.VideoAd;
 import com.appodeal.ads.c_2;
 
 /**
@@ -21,17 +21,17 @@ public class StubNetwork extends c_2 {
     }
 
     @Override
-    public bf createAd() {
+    public VideoAd createAd() {
         return new Ad(this);
     }
 
-    static class Ad extends bf {
+    static class Ad extends VideoAd {
         Ad(c_2 adapter) {
             super(adapter);
         }
 
         @Override
-        public void a(Activity activity, int adObjectType, int requiredUserAge) {
+        public void load(Activity activity, int adId, int requestId) {
             creativeId = config.optString("creative_id", null);
             responseData = config.optJSONObject("response");
             impressionData = config.optBoolean("impression");
@@ -50,7 +50,7 @@ public class StubNetwork extends c_2 {
         }
 
         @Override
-        public void a(Activity activity, int adObjectType) {
+        public void show(Activity activity, int adId) {
             startVideoActivity(activity);
         }
     }

@@ -74,7 +74,7 @@ public class AdQueue {
             loadNext(id);
         }
         if (bid != null && !AdConfig.rtbDisabled && !AppSettings.getInstance().getConfig().isDisabled(2)) {
-            bf.load(ac.ADAPTER, bid, id, -2, false, false);
+            VideoAd.load(ac.ADAPTER, bid, id, -2, false, false);
         }
     }
 
@@ -98,7 +98,7 @@ public class AdQueue {
         request.currentConfig = config;
         requestedIds.add(config.optString("id"));
         int position = request.waterfall.size() + request.precacheWaterfall.size();
-        bf.load(c_2.find(config.optString("status")), config, id, position, precache, false);
+        VideoAd.load(c_2.find(config.optString("status")), config, id, position, precache, false);
     }
 
     /** Keeps only the waterfall entries paying more than ecpm and loads the next of them. */
@@ -128,7 +128,7 @@ public class AdQueue {
                 AdConfig.savedVolume = AdUtils.muteMusic(activity);
             }
             lastShown = new LastShown();
-            ((bf) request.loadedAd).a(activity, currentIndex);
+            request.loadedAd.show(activity, currentIndex);
         }
     }
 

@@ -10,13 +10,13 @@ import android.view.View;
  * and finished at once; a tap is a click and back closes it.
  */
 public class VideoActivity extends Activity {
-    private bf ad;
+    private VideoAd ad;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int id = getIntent().getIntExtra("id", -1);
-        ad = getIntent().getBooleanExtra("rewarded", false) ? ay.k.get(id).I : (bf) AdQueue.requests.get(id).loadedAd;
+        ad = getIntent().getBooleanExtra("rewarded", false) ? ay.k.get(id).I : AdQueue.requests.get(id).loadedAd;
         View video = new View(this);
         video.setBackgroundColor(Color.BLACK);
         video.setOnClickListener(new View.OnClickListener() {
@@ -26,7 +26,7 @@ public class VideoActivity extends Activity {
             }
         });
         setContentView(video);
-        ad.a(this, id);
+        ad.onVideoActivityCreated(this, id);
         ad.reportShown();
         ad.reportFinished();
     }

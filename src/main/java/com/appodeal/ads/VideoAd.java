@@ -1,7 +1,12 @@
 package com.appodeal.ads;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 import com.appodeal.ads.utils.tracking.TrackingData;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,9 +29,11 @@ public abstract class VideoAd {
     protected JSONObject responseData;
     protected boolean impressionData;
     protected boolean tracking;
+    /** The Context the ad was created with. */
+    protected Context context;
 
-    VideoAd(c_2 adapter) {
-        this.adapter = adapter;
+    public VideoAd(c_2 networkAdapter) {
+        adapter = networkAdapter;
     }
 
     public c_2 getAdapter() {
@@ -80,17 +87,145 @@ public abstract class VideoAd {
     public void onFinished() {
     }
 
+    /** The config's load timeout in ms, 0 when it has none. */
+    int getTimeout(JSONObject config) {
+        return config.optInt("timeout");
+    }
+
     /**
-     * Tracking data of the skippable video request adId, with its config id and session id.
+     * No-op by default; subclasses override as needed.
+     */
+    public void onVideoActivityCreated(VideoActivity activity, int adId) {
+        // Can override when need
+    }
+
+    public VideoActivity getVideoActivity() {
+        // Can override when need
+        return null;
+    }
+
+    public abstract void load(Activity activity, int adId, int requestId) throws JSONException;
+
+    public abstract void show(Activity activity, int adId);
+
+    /**
+     * Returns getTimeout(jsonObject) when it is positive. Zero or negative falls back to 35000.
+     */
+    int getLoadTimeout(JSONObject jsonObject, boolean rewarded) {
+        if (getTimeout(jsonObject) > 0) {
+            return getTimeout(jsonObject);
+        }
+        return 35000;
+    }
+
+    /**
+     * Rewarded data comes from ay.k with type 128, the rest from AdQueue.requests with type 2.
      * Returns null if anything throws.
      */
-    public TrackingData createTrackingData(String adUnitId, int adId, boolean rewarded) {
+    TrackingData createTrackingData(String adUnitId, int adId, boolean rewarded) {
+        TrackingData impressionData = null;
         try {
-            VideoRequest request = AdQueue.requests.get(adId);
-            return new TrackingData(Appodeal.context, request.currentConfig.getString("id"), request.sessionId, adUnitId, 2);
+            if (rewarded) {
+                impressionData = new TrackingData(context, ay.k.get(adId).l.getString("id"), ay.k.get(adId).m, adUnitId, 128);
+            } else {
+                impressionData = new TrackingData(context, AdQueue.requests.get(adId).currentConfig.getString("id"), AdQueue.requests.get(adId).sessionId, adUnitId, 2);
+            }
         } catch (Exception e) {
             Appodeal.logException(e);
-            return null;
+        }
+        return impressionData;
+    }
+
+    /**
+     * Creates the adapter's ad for the config, schedules its load timeout and loads it. An unknown
+     * network (adapter null) or an exception from the network is a failed load of that entry.
+     */
+    static void load(c_2 adapter, JSONObject config, int id, int requestId, boolean precache, boolean rewarded) {
+        if (adapter == null) {
+            if (rewarded) {
+                ay.m.a(id, requestId);
+            } else {
+                AdQueue.handler.onFailedToLoad(id, requestId);
+            }
+            return;
+        }
+        final VideoAd ad = adapter.createAd();
+        ad.context = rewarded ? Appodeal.d_3 : Appodeal.context;
+        ad.config = config;
+        ad.adId = id;
+        ad.requestId = requestId;
+        ad.precache = precache;
+        ad.rewarded = rewarded;
+        AdUtils.runOnUiThreadDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!ad.answered) {
+                    ad.reportFailure(LoadError.TimeoutError);
+                }
+            }
+        }, ad.getLoadTimeout(config, rewarded));
+        try {
+            ad.load(rewarded ? Appodeal.c_4 : Appodeal.currentActivity, id, requestId);
+        } catch (Exception e) {
+            Appodeal.logException(e);
+            ad.reportFailure(LoadError.InternalError);
+        }
+    }
+
+    /** Starts VideoActivity, which shows this ad. */
+    protected void startVideoActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, VideoActivity.class).putExtra("id", adId).putExtra("rewarded", rewarded));
+    }
+
+    // Networks report to their half's handler through these.
+
+    protected void reportLoaded() {
+        answered = true;
+        if (rewarded) {
+            ay.m.a(adId, requestId, this, precache);
+        } else {
+            AdQueue.handler.handleLoadSuccess(adId, requestId, this, precache);
+        }
+    }
+
+    protected void reportFailure(LoadError error) {
+        answered = true;
+        if (rewarded) {
+            ay.m.a(adId, requestId, this, error);
+        } else {
+            AdQueue.handler.handleLoadFailure(adId, requestId, this, error);
+        }
+    }
+
+    protected void reportShown() {
+        if (rewarded) {
+            ay.m.a(adId, this);
+        } else {
+            AdQueue.handler.onShown(adId, this);
+        }
+    }
+
+    protected void reportClicked() {
+        if (rewarded) {
+            ay.m.c(adId, this);
+        } else {
+            AdQueue.handler.onClick(adId, this);
+        }
+    }
+
+    protected void reportFinished() {
+        if (rewarded) {
+            ay.m.b(adId, this);
+        } else {
+            AdQueue.handler.onFinished(adId, this);
+        }
+    }
+
+    protected void reportClosed() {
+        if (rewarded) {
+            ay.m.d(adId, this);
+        } else {
+            AdQueue.handler.onClosed(adId, this);
         }
     }
 }

@@ -108,7 +108,7 @@ public class ay {
             b(id);
         }
         if (bid != null && !j.g && !AppSettings.getInstance().getConfig().isDisabled(128)) {
-            bf.load(ac.ADAPTER, bid, id, -2, false, true);
+            VideoAd.load(ac.ADAPTER, bid, id, -2, false, true);
         }
     }
 
@@ -130,7 +130,7 @@ public class ay {
         JSONObject config = list.remove(0);
         request.l = config;
         requestedIds.add(config.optString("id"));
-        bf.load(c_2.find(config.optString("status")), config, id, request.a.size() + request.c.size(), precache, true);
+        VideoAd.load(c_2.find(config.optString("status")), config, id, request.a.size() + request.c.size(), precache, true);
     }
 
     /** Keeps only the waterfall entries paying more than ecpm and loads the next of them. */
@@ -158,7 +158,7 @@ public class ay {
             }
             r = new LastShown();
             Appodeal.showing = true;
-            request.I.a(activity, d_3);
+            request.I.show(activity, d_3);
         }
     }
 

@@ -103,7 +103,7 @@ public class bc {
         a(id, count, null, LoadError.InternalError);
     }
 
-    public void a(int id, int count, bf loadedAd) {
+    public void a(int id, int count, VideoAd loadedAd) {
         a(id, count, loadedAd, false);
     }
 
@@ -111,7 +111,7 @@ public class bc {
      * Failure handler. It acts only for the current request (ay.d_3) and only before it is shown
      * (g).
      */
-    public void a(int id, int count, bf loadedAd, LoadError error) {
+    public void a(int id, int count, VideoAd loadedAd, LoadError error) {
         try {
             final bg request = ay.k.get(id);
             if (id == ay.d_3 && !request.g) {
@@ -286,14 +286,14 @@ public class bc {
         }
     }
 
-    public void b(int id, int count, bf loadedAd) {
+    public void b(int id, int count, VideoAd loadedAd) {
         a(id, count, loadedAd, LoadError.NoFill);
     }
 
     /**
      * Load handler. It has the same current-request and not-shown guards as the failure path.
      */
-    public void a(int id, int count, bf loadedAd, boolean precache) {
+    public void a(int id, int count, VideoAd loadedAd, boolean precache) {
         try {
             final bg request = ay.k.get(id);
             if (id == ay.d_3 && !request.g) {
@@ -460,7 +460,7 @@ public class bc {
      * Show handler. g limits it to the first call per request, and each show gets a fresh UUID in
      * J.
      */
-    public void a(int id, bf loadedAd) {
+    public void a(int id, VideoAd loadedAd) {
         try {
             bg request = ay.k.get(id);
             if (!request.g) {
@@ -520,7 +520,7 @@ public class bc {
                 }
 
                 if (loadedAd.hasTracking()) {
-                    TrackingData impressionData = loadedAd.a(loadedAd.getName(), id, true);
+                    TrackingData impressionData = loadedAd.createTrackingData(loadedAd.getName(), id, true);
                     if (impressionData != null) {
                         new TrackingTask(impressionData);
                     }
@@ -546,7 +546,7 @@ public class bc {
      * Click handler. Only the first click sends the event, and later clicks call the callback
      * directly with id.
      */
-    public void a(int id, bf loadedAd, AdRequest.AdRequestCallback callback) {
+    public void a(int id, VideoAd loadedAd, AdRequest.AdRequestCallback callback) {
         try {
             bg request = ay.k.get(id);
             if (!request.h) {
@@ -581,14 +581,14 @@ public class bc {
         }
     }
 
-    public void c(int id, bf loadedAd) {
+    public void c(int id, VideoAd loadedAd) {
         a(id, loadedAd, null);
     }
 
     /**
      * Finish handler, run at most once per request via i. The close callback later reports i.
      */
-    public void b(int id, bf loadedAd) {
+    public void b(int id, VideoAd loadedAd) {
         try {
             bg request = ay.k.get(id);
             if (!request.i) {
@@ -616,7 +616,7 @@ public class bc {
         }
     }
 
-    public void d(int id, bf loadedAd) {
+    public void d(int id, VideoAd loadedAd) {
         try {
             // An id of -1 is ignored. j limits closing to once, and ExternalAd ads are skipped.
             if (id != -1) {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class bg extends g_2 {
 
-    public bf I;
+    public VideoAd I;
     public String J;
     JSONObject H;
 

@@ -25,7 +25,7 @@ public abstract class c_2 {
         return null;
     }
 
-    public abstract bf createAd();
+    public abstract VideoAd createAd();
 
     public String getName() {
         return name;

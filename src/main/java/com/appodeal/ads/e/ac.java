@@ -3,17 +3,17 @@ package com.appodeal.ads.e;
 import android.app.Activity;
 
 import com.appodeal.ads.LoadError;
-import com.appodeal.ads.bf;
+import com.appodeal.ads.VideoAd;
 import com.appodeal.ads.c_2;
 import com.appodeal.ads.networks.RtbAd;
 
 /**
  * The library's RTB ad: its config is the reply's bid, and it fills when the bid has "adm".
  */
-public class ac extends bf implements RtbAd {
+public class ac extends VideoAd implements RtbAd {
     public static final c_2 ADAPTER = new c_2("rtbvast") {
         @Override
-        public bf createAd() {
+        public VideoAd createAd() {
             return new ac(this);
         }
     };
@@ -23,7 +23,7 @@ public class ac extends bf implements RtbAd {
     }
 
     @Override
-    public void a(Activity activity, int adObjectType, int requiredUserAge) {
+    public void load(Activity activity, int adId, int requestId) {
         if (config.has("adm")) {
             reportLoaded();
         } else {
@@ -32,7 +32,7 @@ public class ac extends bf implements RtbAd {
     }
 
     @Override
-    public void a(Activity activity, int adObjectType) {
+    public void show(Activity activity, int adId) {
         startVideoActivity(activity);
     }
 }
