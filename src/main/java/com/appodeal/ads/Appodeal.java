@@ -45,7 +45,7 @@ public class Appodeal {
             }
         } else if (adType == 128) {
             for (bg request : ay.k) {
-                request.p = false;
+                request.loading = false;
             }
         }
     }

@@ -126,7 +126,7 @@ public abstract class VideoAd {
         TrackingData impressionData = null;
         try {
             if (rewarded) {
-                impressionData = new TrackingData(context, ay.k.get(adId).l.getString("id"), ay.k.get(adId).m, adUnitId, 128);
+                impressionData = new TrackingData(context, ay.k.get(adId).currentConfig.getString("id"), ay.k.get(adId).sessionId, adUnitId, 128);
             } else {
                 impressionData = new TrackingData(context, AdQueue.requests.get(adId).currentConfig.getString("id"), AdQueue.requests.get(adId).sessionId, adUnitId, 2);
             }

@@ -27,7 +27,7 @@ public class VideoRequest {
     JSONObject loadInfo;
     BidResponse bidResponse;
     VideoAd loadedAd;
-    String sessionId;
+    public String sessionId;
     String offerId;
     String loadedId;
     String loadedNetwork;

@@ -66,13 +66,13 @@ public class ay {
     public static void a(Context context) {
         Appodeal.d_3 = context;
         for (bg request : k) {
-            request.l();
+            request.clear();
         }
         bg request = new bg("rewarded_video");
         k.add(request);
         final int id = k.size() - 1;
         d_3 = id;
-        request.p = true;
+        request.loading = true;
         AdRequest.post("get", AdRequest.body("type", "rewarded_video", "stats", f.getStats()), new Consumer<JSONObject>() {
             @Override
             public void accept(JSONObject reply) {
@@ -89,22 +89,22 @@ public class ay {
         }
         bg request = k.get(id);
         AppSettings.getInstance().getConfig().update(reply);
-        request.a = AdUtils.configs(reply.optJSONArray("ads"));
-        request.c = AdUtils.configs(reply.optJSONArray("precache"));
-        request.m = reply.optString("session_id", null);
-        request.B = reply.optLong("segment");
-        request.H = reply.optJSONObject("offer");
-        request.D = reply.optJSONObject("offer_data");
-        request.z = reply.optBoolean("load_by_ecpm");
+        request.waterfall = AdUtils.configs(reply.optJSONArray("ads"));
+        request.precacheWaterfall = AdUtils.configs(reply.optJSONArray("precache"));
+        request.sessionId = reply.optString("session_id", null);
+        request.segment = reply.optLong("segment");
+        request.pendingOffer = reply.optJSONObject("offer");
+        request.offerData = reply.optJSONObject("offer_data");
+        request.ecpmLoadEnabled = reply.optBoolean("load_by_ecpm");
         JSONObject reward = reply.optJSONObject("reward");
         o = reward != null ? reward : new JSONObject();
         JSONObject bid = reply.optJSONObject("bid");
         if (bid != null) {
-            request.A = new BidResponse(new AdInfo(bid));
+            request.bidResponse = new BidResponse(new AdInfo(bid));
         }
-        if (!request.c.isEmpty()) {
+        if (!request.precacheWaterfall.isEmpty()) {
             a(id);
-        } else if (!request.a.isEmpty()) {
+        } else if (!request.waterfall.isEmpty()) {
             b(id);
         }
         if (bid != null && !j.g && !AppSettings.getInstance().getConfig().isDisabled(128)) {
@@ -115,29 +115,29 @@ public class ay {
     /** Loads the first waterfall config. */
     static void b(int id) {
         bg request = k.get(id);
-        a(id, request.a, request.b_3, false);
+        a(id, request.waterfall, request.requestedIds, false);
     }
 
     /** Loads the first precache config. */
     static void a(int id) {
         bg request = k.get(id);
-        a(id, request.c, request.d, true);
+        a(id, request.precacheWaterfall, request.precacheRequestedIds, true);
     }
 
     /** As AdQueue.loadFirst. */
     private static void a(int id, List<JSONObject> list, List<String> requestedIds, boolean precache) {
         bg request = k.get(id);
         JSONObject config = list.remove(0);
-        request.l = config;
+        request.currentConfig = config;
         requestedIds.add(config.optString("id"));
-        VideoAd.load(c_2.find(config.optString("status")), config, id, request.a.size() + request.c.size(), precache, true);
+        VideoAd.load(c_2.find(config.optString("status")), config, id, request.waterfall.size() + request.precacheWaterfall.size(), precache, true);
     }
 
     /** Keeps only the waterfall entries paying more than ecpm and loads the next of them. */
     static void a(int id, Double ecpm) {
         bg request = k.get(id);
-        AdUtils.keepAbove(request.a, ecpm);
-        if (!request.a.isEmpty()) {
+        AdUtils.keepAbove(request.waterfall, ecpm);
+        if (!request.waterfall.isEmpty()) {
             b(id);
         }
     }
@@ -150,15 +150,15 @@ public class ay {
             return;
         }
         bg request = k.get(d_3);
-        if (request.p) {
-            request.k = true;
-        } else if (request.I != null && !request.g) {
+        if (request.loading) {
+            request.showWhenLoaded = true;
+        } else if (request.loadedAd != null && !request.shown) {
             if (j.c) {
                 j.d = AdUtils.muteMusic(activity);
             }
             r = new LastShown();
             Appodeal.showing = true;
-            request.I.show(activity, d_3);
+            request.loadedAd.show(activity, d_3);
         }
     }
 

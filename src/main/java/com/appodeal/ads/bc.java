@@ -34,49 +34,49 @@ public class bc {
     private void a(int id, AdInfo adInfo) {
         try {
             final bg request = ay.k.get(id);
-            if (!request.b_3.isEmpty() || !request.d.isEmpty()) {
+            if (!request.requestedIds.isEmpty() || !request.precacheRequestedIds.isEmpty()) {
                 // t marks that stats were sent. Later calls resend only when adInfo is supplied.
-                if (!request.t || adInfo != null) {
+                if (!request.statsSent || adInfo != null) {
                     if (Appodeal.h_3 != null) {
-                        Appodeal.h_3.onStatsSent(128, request.q);
+                        Appodeal.h_3.onStatsSent(128, request.success);
                     }
-                    if (request.z) {
-                        request.y = false;
+                    if (request.ecpmLoadEnabled) {
+                        request.ecpmLoadFailed = false;
                     }
-                    request.t = true;
+                    request.statsSent = true;
 
                     JSONObject stats = new JSONObject();
                     JSONArray requests = new JSONArray();
                     JSONArray preCacheRequests = new JSONArray();
                     // Removing and re-adding moves n to the end of the iteration order if b_3
                     // keeps insertion order. It is re-added only if it was present.
-                    if (request.b_3.remove(request.n)) {
-                        request.b_3.add(request.n);
+                    if (request.requestedIds.remove(request.loadedId)) {
+                        request.requestedIds.add(request.loadedId);
                     }
                     if (adInfo != null && adInfo.isValid()) {
-                        if (request.o.equals("rtbvast") || request.o.equals("rtbmraid")) {
+                        if (request.loadedNetwork.equals("rtbvast") || request.loadedNetwork.equals("rtbmraid")) {
                             // For rtbvast and rtbmraid, adInfo.d() gets the same move to the end.
-                            if (request.b_3.remove(adInfo.getId())) {
-                                request.b_3.add(adInfo.getId());
+                            if (request.requestedIds.remove(adInfo.getId())) {
+                                request.requestedIds.add(adInfo.getId());
                             }
                         }
                     }
 
-                    Iterator<String> iterator = request.b_3.iterator();
+                    Iterator<String> iterator = request.requestedIds.iterator();
                     while (iterator.hasNext()) {
                         requests.put(iterator.next());
                     }
-                    iterator = request.d.iterator();
+                    iterator = request.precacheRequestedIds.iterator();
                     while (iterator.hasNext()) {
                         preCacheRequests.put(iterator.next());
                     }
 
-                    ay.f.collect(requests, request.q, preCacheRequests, request.r);
+                    ay.f.collect(requests, request.success, preCacheRequests, request.precacheSuccess);
                     try {
                         stats.put("requests", requests);
-                        stats.put("success", request.q);
+                        stats.put("success", request.success);
                         stats.put("precache_requests", preCacheRequests);
-                        stats.put("precache_success", request.r);
+                        stats.put("precache_success", request.precacheSuccess);
                         final String statsString = stats.toString();
                         // adInfo receives the same stats object that is serialized into the event.
                         if (adInfo != null) {
@@ -85,8 +85,8 @@ public class bc {
 
                         new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "stats")
                                 .setData(statsString)
-                                .setSessionId(request.m)
-                                .setAdInfo(adInfo).setSegment(request.B).setResponseData(request.I != null ? request.I.getResponseData() : null)
+                                .setSessionId(request.sessionId)
+                                .setAdInfo(adInfo).setSegment(request.segment).setResponseData(request.loadedAd != null ? request.loadedAd.getResponseData() : null)
                                 .build()
                                 .send();
                     } catch (JSONException exception) {
@@ -114,25 +114,25 @@ public class bc {
     public void a(int id, int count, VideoAd loadedAd, LoadError error) {
         try {
             final bg request = ay.k.get(id);
-            if (id == ay.d_3 && !request.g) {
+            if (id == ay.d_3 && !request.shown) {
                 // -2 is a separate signal. It only sends stats, and only when u is also -2 and
                 // stats have not gone out yet.
-                if (!j.g && request.u == -2 && !request.t && count == -2) {
-                    a(id, request.A != null ? request.A.getAdInfo() : null);
-                } else if ((request.u == -1 || count < request.u) && count != -2) {
-                    request.u = count;
+                if (!j.g && request.responseIndex == -2 && !request.statsSent && count == -2) {
+                    a(id, request.bidResponse != null ? request.bidResponse.getAdInfo() : null);
+                } else if ((request.responseIndex == -1 || count < request.responseIndex) && count != -2) {
+                    request.responseIndex = count;
                     // If the failing network matches the status of the pending H config, stats go
                     // out now. Without v, handling stops there.
-                    if (request.q && request.H != null && loadedAd != null && request.H.optString("status").equals(loadedAd.getName())) {
+                    if (request.success && request.pendingOffer != null && loadedAd != null && request.pendingOffer.optString("status").equals(loadedAd.getName())) {
                         a(id);
-                        if (!request.v) {
+                        if (!request.offer) {
                             return;
                         }
                     }
-                    boolean isDebug = request.b();
-                    if (request.v) {
-                        if (request.a.isEmpty()) {
-                            request.w = "-1";
+                    boolean isDebug = request.isDebug();
+                    if (request.offer) {
+                        if (request.waterfall.isEmpty()) {
+                            request.offerId = "-1";
                         } else if (!isDebug) {
                             ay.b(id);
                         }
@@ -140,7 +140,7 @@ public class bc {
                         if (loadedAd == null) {
                             Appodeal.log(String.format(Locale.ENGLISH, "onRewardedVideoFailedToLoad, reason: %s", new Object[]{error}));
                         } else {
-                            Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFailedToLoad, eCPM: %.2f, precache: %s, reason: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.l.optDouble("ecpm", 0.0d)), Boolean.valueOf(loadedAd.isPrecache()), error}));
+                            Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFailedToLoad, eCPM: %.2f, precache: %s, reason: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.currentConfig.optDouble("ecpm", 0.0d)), Boolean.valueOf(loadedAd.isPrecache()), error}));
                             if (Appodeal.h_3 != null) {
                                 Appodeal.h_3.onFailedToLoad(128, loadedAd.getName(), false, error.getCode());
                             }
@@ -148,22 +148,22 @@ public class bc {
                                 loadedAd.setLoadStatus(1005);
                             }
                         }
-                        request.q = false;
+                        request.success = false;
                         // Nothing usable was loaded. If list a is empty there is nothing left to
                         // try, so stats are sent and a retry is scheduled.
                         if (loadedAd == null || !loadedAd.isPrecache()) {
-                            if (request.a.isEmpty()) {
-                                request.p = false;
+                            if (request.waterfall.isEmpty()) {
+                                request.loading = false;
                                 // Stats are sent when no H is pending or when the failed ad is H
                                 // itself.
-                                if (request.H == null || (loadedAd != null && request.H.optString("id").equals(loadedAd.getId()))) {
+                                if (request.pendingOffer == null || (loadedAd != null && request.pendingOffer.optString("id").equals(loadedAd.getId()))) {
                                     a(id);
                                 }
                                 if (!isDebug && ay.i) {
                                     int delay;
                                     // If a precache ad is already loaded, the retry waits a flat
                                     // 30000 ms instead of the growing backoff.
-                                    if (request.r) {
+                                    if (request.precacheSuccess) {
                                         delay = 30000;
                                     } else {
                                         delay = ay.j_3;
@@ -176,7 +176,7 @@ public class bc {
                                                 // the growth below only affects the next one. A new
                                                 // load starts only when the newest request's g() is
                                                 // true.
-                                                if (ay.k.get(ay.k.size() - 1).g()) {
+                                                if (ay.k.get(ay.k.size() - 1).isDone()) {
                                                     ay.a(Appodeal.d_3);
                                                 }
                                                 // back off before the next automatic load
@@ -208,9 +208,9 @@ public class bc {
                                     Appodeal.e_3 = null;
                                 }
                                 // A loaded precache ad turns this failure into a loaded callback.
-                                if (request.r && request.I != null) {
-                                    ay.b.onRewardedVideoLoaded(request.I.isPrecache());
-                                    ay.c.onNonSkippableVideoLoaded(request.I.isPrecache());
+                                if (request.precacheSuccess && request.loadedAd != null) {
+                                    ay.b.onRewardedVideoLoaded(request.loadedAd.isPrecache());
+                                    ay.c.onNonSkippableVideoLoaded(request.loadedAd.isPrecache());
                                 } else {
                                     ay.b.onRewardedVideoFailedToLoad();
                                     ay.c.onNonSkippableVideoFailedToLoad();
@@ -224,9 +224,9 @@ public class bc {
                         } else if (!isDebug) {
                             // A precache ad loaded, so the waterfall continues: c is tried before
                             // a.
-                            if (!request.c.isEmpty()) {
+                            if (!request.precacheWaterfall.isEmpty()) {
                                 ay.a(id);
-                            } else if (!request.a.isEmpty()) {
+                            } else if (!request.waterfall.isEmpty()) {
                                 ay.b(id);
                             }
                         }
@@ -252,8 +252,8 @@ public class bc {
             // q and p are cleared only on the last request in ay.k. An empty list skips this.
             if (tryToLoadAgain && !ay.k.isEmpty()) {
                 bg videoRequest = ay.k.get(ay.k.size() - 1);
-                videoRequest.q = false;
-                videoRequest.p = false;
+                videoRequest.success = false;
+                videoRequest.loading = false;
             }
             if (ay.i) {
                 AdUtils.runOnUiThreadDelayed(new Runnable() {
@@ -261,7 +261,7 @@ public class bc {
                     public void run() {
                         try {
                             // An empty list also triggers a new load here.
-                            if (ay.k.isEmpty() || ay.k.get(ay.k.size() - 1).g()) {
+                            if (ay.k.isEmpty() || ay.k.get(ay.k.size() - 1).isDone()) {
                                 ay.a(Appodeal.d_3);
                             }
                             // back off before the next automatic load
@@ -296,57 +296,57 @@ public class bc {
     public void a(int id, int count, VideoAd loadedAd, boolean precache) {
         try {
             final bg request = ay.k.get(id);
-            if (id == ay.d_3 && !request.g) {
+            if (id == ay.d_3 && !request.shown) {
                 // Unlike the failure path, u=-2 counts as unset here, so a load may follow the -2
                 // signal.
-                if (request.u == -1 || request.u == -2 || count < request.u) {
-                    request.u = count;
+                if (request.responseIndex == -1 || request.responseIndex == -2 || count < request.responseIndex) {
+                    request.responseIndex = count;
                     // With v set, w records the config id. Ads that are not e.ac, not precache and
                     // not from H stop here, after u is updated.
-                    if (request.v) {
-                        request.w = request.l.getString("id");
-                        if (!(loadedAd instanceof com.appodeal.ads.e.ac) && !precache && (request.H == null || request.H != request.l)) {
+                    if (request.offer) {
+                        request.offerId = request.currentConfig.getString("id");
+                        if (!(loadedAd instanceof com.appodeal.ads.e.ac) && !precache && (request.pendingOffer == null || request.pendingOffer != request.currentConfig)) {
                             return;
                         }
                     }
                     // All following work runs only until stats have been sent for this request.
-                    if (!request.t) {
-                        if (request.l.has("ecpm")) {
-                            request.C = request.l.getDouble("ecpm");
+                    if (!request.statsSent) {
+                        if (request.currentConfig.has("ecpm")) {
+                            request.ecpm = request.currentConfig.getDouble("ecpm");
                         }
-                        Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoLoaded, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
+                        Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoLoaded, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
                         // Precache loads set r and regular loads set q. Both may end up true.
                         if (loadedAd.isPrecache()) {
-                            request.r = true;
+                            request.precacheSuccess = true;
                         } else {
-                            request.q = true;
+                            request.success = true;
                         }
-                        if (request.l.optBoolean("offer")) {
-                            request.v = true;
+                        if (request.currentConfig.optBoolean("offer")) {
+                            request.offer = true;
                         }
-                        request.o = loadedAd.getName();
+                        request.loadedNetwork = loadedAd.getName();
                         // e.ac ads flag A.c(). Other ads record their config id in n, which stats
                         // and events send as the network id.
                         if (loadedAd instanceof com.appodeal.ads.e.ac) {
-                            if (request.A != null && request.A.getAdInfo() != null) {
-                                request.A.getAdInfo().setLoaded(true);
+                            if (request.bidResponse != null && request.bidResponse.getAdInfo() != null) {
+                                request.bidResponse.getAdInfo().setLoaded(true);
                             }
                         } else {
-                            request.n = request.l.getString("id");
+                            request.loadedId = request.currentConfig.getString("id");
                         }
-                        request.I = loadedAd;
+                        request.loadedAd = loadedAd;
                         // H is cleared once the config it named has loaded.
-                        if (request.H == request.l) {
-                            request.H = null;
+                        if (request.pendingOffer == request.currentConfig) {
+                            request.pendingOffer = null;
                         }
-                        if (!loadedAd.isPrecache() || request.f()) {
-                            request.p = false;
+                        if (!loadedAd.isPrecache() || request.shouldShowLoaded()) {
+                            request.loading = false;
                         }
                         boolean canLoadNext;
                         loadedAd.onLoaded();
-                        boolean finished = request.f();
+                        boolean finished = request.shouldShowLoaded();
                         // Further loading needs a non-debug request, a non-empty a and f() false.
-                        if (request.b() || request.a.isEmpty()) {
+                        if (request.isDebug() || request.waterfall.isEmpty()) {
                             canLoadNext = false;
                         } else {
                             canLoadNext = true;
@@ -358,7 +358,7 @@ public class bc {
                         }
                         boolean pendingOfferFirst;
                         // The check is by reference: the head of a must be the same object as H.
-                        if (request.a.size() > 0 && request.a.get(0) == request.H) {
+                        if (request.waterfall.size() > 0 && request.waterfall.get(0) == request.pendingOffer) {
                             pendingOfferFirst = true;
                         } else {
                             pendingOfferFirst = false;
@@ -372,7 +372,7 @@ public class bc {
                         boolean requestByEcpm;
                         // The ecpm request is used only when nothing loads next, no offer is
                         // active, it has not failed before (y) and z allows it.
-                        if (!loadNextNow && !request.v && !request.y && request.z) {
+                        if (!loadNextNow && !request.offer && !request.ecpmLoadFailed && request.ecpmLoadEnabled) {
                             requestByEcpm = true;
                         } else {
                             requestByEcpm = false;
@@ -381,44 +381,44 @@ public class bc {
                         if (!bidInfoDisabled) {
                             if (requestByEcpm) {
                                 try {
-                                    ay.a(id, Double.valueOf(request.l.getDouble("ecpm")));
+                                    ay.a(id, Double.valueOf(request.currentConfig.getDouble("ecpm")));
                                 } catch (Exception e) {
                                     Appodeal.logException(e);
                                     // Setting y keeps later loads off the ecpm path after it
                                     // throws.
-                                    request.y = true;
+                                    request.ecpmLoadFailed = true;
                                 }
                             } else {
                                 AdInfo adInfo = null;
                                 // Stats are sent only when nothing loads next and no H is pending.
-                                if (!loadNextNow && request.H == null) {
+                                if (!loadNextNow && request.pendingOffer == null) {
                                     if (Appodeal.h_3 != null) {
                                         Appodeal.h_3.onLoaded(128, loadedAd.getName(), true);
                                     }
-                                    if (request.A != null) {
-                                        adInfo = request.A.getAdInfo();
+                                    if (request.bidResponse != null) {
+                                        adInfo = request.bidResponse.getAdInfo();
                                     }
                                     a(id, adInfo);
                                 }
                                 // The loaded callback fires at most once per request (f). A
                                 // precache ad fires it only when ay.h_3 is set.
-                                if ((!loadedAd.isPrecache() || ay.h_3) && !request.f) {
-                                    request.f = true;
+                                if ((!loadedAd.isPrecache() || ay.h_3) && !request.loadedNotified) {
+                                    request.loadedNotified = true;
                                     ay.b.onRewardedVideoLoaded(loadedAd.isPrecache());
                                     ay.c.onNonSkippableVideoLoaded(loadedAd.isPrecache());
                                 }
                             }
                         } else {
-                            if ((request.H == null && !loadedAd.isPrecache()) || finished) {
+                            if ((request.pendingOffer == null && !loadedAd.isPrecache()) || finished) {
                                 if (Appodeal.h_3 != null) {
                                     Appodeal.h_3.onLoaded(128, loadedAd.getName(), true);
                                 }
                                 a(id);
                             } else if (Appodeal.h_3 != null) {
-                                Appodeal.h_3.onLoaded(128, loadedAd.getName(), request.r);
+                                Appodeal.h_3.onLoaded(128, loadedAd.getName(), request.precacheSuccess);
                             }
-                            if ((!loadedAd.isPrecache() || ay.h_3) && !request.f) {
-                                request.f = true;
+                            if ((!loadedAd.isPrecache() || ay.h_3) && !request.loadedNotified) {
+                                request.loadedNotified = true;
                                 ay.b.onRewardedVideoLoaded(loadedAd.isPrecache());
                                 ay.c.onNonSkippableVideoLoaded(loadedAd.isPrecache());
                             }
@@ -429,17 +429,17 @@ public class bc {
                             Appodeal.e_3 = null;
                         }
                         // Also continues when v is set, which loadNextNow does not consider.
-                        if (canLoadNext && (request.v || pendingOfferFirst || loadedAd.isPrecache())) {
+                        if (canLoadNext && (request.offer || pendingOfferFirst || loadedAd.isPrecache())) {
                             ay.b(id);
                         }
                         // Once f() reports the request finished, the loaded ad is reported and
                         // ay.a runs with c_4 and l.
                         if (finished) {
                             if (Appodeal.h_3 != null) {
-                                if (request.q) {
-                                    Appodeal.h_3.onLoaded(128, request.I.getName(), request.q);
-                                } else if (request.r) {
-                                    Appodeal.h_3.onLoaded(128, loadedAd.getName(), request.r);
+                                if (request.success) {
+                                    Appodeal.h_3.onLoaded(128, request.loadedAd.getName(), request.success);
+                                } else if (request.precacheSuccess) {
+                                    Appodeal.h_3.onLoaded(128, loadedAd.getName(), request.precacheSuccess);
                                 }
                             }
                             ay.a(Appodeal.c_4, ay.l);
@@ -463,43 +463,43 @@ public class bc {
     public void a(int id, VideoAd loadedAd) {
         try {
             bg request = ay.k.get(id);
-            if (!request.g) {
-                request.g = true;
+            if (!request.shown) {
+                request.shown = true;
                 ShowTracker.track(128);
                 if (Appodeal.h_3 != null) {
                     Appodeal.h_3.onShown(128, loadedAd.getName());
                 }
-                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoShown, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
+                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoShown, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
                 AdInfo adInfo = null;
-                if (!j.g && request.A != null) {
-                    adInfo = request.A.getAdInfo();
+                if (!j.g && request.bidResponse != null) {
+                    adInfo = request.bidResponse.getAdInfo();
                     // Stats are sent here if no load event sent them earlier.
-                    if (!request.t) {
+                    if (!request.statsSent) {
                         a(id, adInfo);
                     }
                 }
                 loadedAd.getAdapter().setShowing(true);
-                request.q = false;
-                request.J = UUID.randomUUID().toString();
+                request.success = false;
+                request.showId = UUID.randomUUID().toString();
                 loadedAd.setPlacementId(ay.l.getId());
-                request.a(true);
+                request.setAvailable(true);
                 VideoStats.trackShow("rewarded_video", Appodeal.d_3);
                 new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "show")
                         .setPlacement(ay.l).setCallback(new ShowCallback())
-                        .setData(request.n).setSessionId(request.m).setOfferId(request.w)
-                        .setOfferData((request.v && request.w == null) ? request.D : null)
+                        .setData(request.loadedId).setSessionId(request.sessionId).setOfferId(request.offerId)
+                        .setOfferData((request.offer && request.offerId == null) ? request.offerData : null)
                         .setAdInfo(adInfo)
-                        .setShowParams(request.i()).setAdType("rewarded_video")
-                        .setSegment(request.B)
+                        .setShowParams(request.getShowParams()).setAdType("rewarded_video")
+                        .setSegment(request.segment)
                         .setPriceFloor(AppSettings.getInstance().getConfig().getPriceFloor())
-                        .setLoadInfo(request.E).build().send();
+                        .setLoadInfo(request.loadInfo).build().send();
                 if (ay.r != null) {
-                    ay.r.setNetwork(request.o);
+                    ay.r.setNetwork(request.loadedNetwork);
                     // When adInfo.e() is true, adInfo.d() replaces n as the reported network id.
                     if (adInfo != null && adInfo.isValid()) {
                         ay.r.setId(adInfo.getId());
                     } else {
-                        ay.r.setId(request.n);
+                        ay.r.setId(request.loadedId);
                     }
                     String creativeId = loadedAd.getCreativeId();
                     if (creativeId != null) {
@@ -512,9 +512,9 @@ public class bc {
                     String creativeId = loadedAd.getCreativeId();
                     if (creativeId != null) {
                         if (adInfo != null && adInfo.isValid()) {
-                            new ImpressionSender(Appodeal.d_3, request.m, adInfo.getId(), request.o, creativeId, 128).send();
+                            new ImpressionSender(Appodeal.d_3, request.sessionId, adInfo.getId(), request.loadedNetwork, creativeId, 128).send();
                         } else {
-                            new ImpressionSender(Appodeal.d_3, request.m, request.n, request.o, creativeId, 128).send();
+                            new ImpressionSender(Appodeal.d_3, request.sessionId, request.loadedId, request.loadedNetwork, creativeId, 128).send();
                         }
                     }
                 }
@@ -528,9 +528,9 @@ public class bc {
 
                 // After a show, non-debug requests start a new load when the newest request is
                 // missing or reports g().
-                if (!request.b() && ay.i) {
+                if (!request.isDebug() && ay.i) {
                     bg request2 = ay.c();
-                    if (request2 == null || request2.g()) {
+                    if (request2 == null || request2.isDone()) {
                         ay.a(Appodeal.d_3);
                     }
                 }
@@ -549,12 +549,12 @@ public class bc {
     public void a(int id, VideoAd loadedAd, AdRequest.AdRequestCallback callback) {
         try {
             bg request = ay.k.get(id);
-            if (!request.h) {
-                request.h = true;
+            if (!request.clicked) {
+                request.clicked = true;
                 if (Appodeal.h_3 != null) {
                     Appodeal.h_3.onClicked(128, loadedAd.getName());
                 }
-                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClicked, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
+                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClicked, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
 
                 if (ay.r != null) {
                     ay.r.setClickTime(System.currentTimeMillis());
@@ -562,16 +562,16 @@ public class bc {
 
                 AdInfo adInfo = null;
                 // adInfo is attached only for e.ac ads.
-                if (!j.g && (loadedAd instanceof com.appodeal.ads.e.ac) && request.A != null) {
-                    adInfo = request.A.getAdInfo();
+                if (!j.g && (loadedAd instanceof com.appodeal.ads.e.ac) && request.bidResponse != null) {
+                    adInfo = request.bidResponse.getAdInfo();
                 }
 
                 VideoStats.trackClick("rewarded_video", Appodeal.d_3);
                 new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "click")
-                        .setPlacement(ay.l).setCallback(callback).setData(request.n)
-                        .setSessionId(request.m).setOfferId(request.w).setAdInfo(adInfo)
-                        .setShowParams(request.i()).setAdType("rewarded_video")
-                        .setSegment(request.B).setLoadInfo(request.E).build().send();
+                        .setPlacement(ay.l).setCallback(callback).setData(request.loadedId)
+                        .setSessionId(request.sessionId).setOfferId(request.offerId).setAdInfo(adInfo)
+                        .setShowParams(request.getShowParams()).setAdType("rewarded_video")
+                        .setSegment(request.segment).setLoadInfo(request.loadInfo).build().send();
                 loadedAd.onClicked();
             } else if (callback != null) {
                 callback.onResult(id);
@@ -591,20 +591,20 @@ public class bc {
     public void b(int id, VideoAd loadedAd) {
         try {
             bg request = ay.k.get(id);
-            if (!request.i) {
-                request.i = true;
-                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFinished, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
+            if (!request.finished) {
+                request.finished = true;
+                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFinished, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
                 AdInfo adInfo = null;
-                if (!j.g && (loadedAd instanceof com.appodeal.ads.e.ac) && request.A != null) {
-                    adInfo = request.A.getAdInfo();
+                if (!j.g && (loadedAd instanceof com.appodeal.ads.e.ac) && request.bidResponse != null) {
+                    adInfo = request.bidResponse.getAdInfo();
                 }
                 loadedAd.onFinished();
 
                 VideoStats.trackFinish("rewarded_video", Appodeal.d_3);
                 new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "finish")
-                        .setPlacement(ay.l).setData(request.n).setSessionId(request.m).setOfferId(request.w)
-                        .setAdInfo(adInfo).setShowParams(request.i()).setAdType("rewarded_video")
-                        .setSegment(request.B).setLoadInfo(request.E).build().send();
+                        .setPlacement(ay.l).setData(request.loadedId).setSessionId(request.sessionId).setOfferId(request.offerId)
+                        .setAdInfo(adInfo).setShowParams(request.getShowParams()).setAdType("rewarded_video")
+                        .setSegment(request.segment).setLoadInfo(request.loadInfo).build().send();
                 if (ay.n != null) {
                     new RewardSender(Appodeal.d_3, id);
                 }
@@ -621,8 +621,8 @@ public class bc {
             // An id of -1 is ignored. j limits closing to once, and ExternalAd ads are skipped.
             if (id != -1) {
                 bg request = ay.k.get(id);
-                if (!request.j && !(loadedAd instanceof ExternalAd)) {
-                    request.j = true;
+                if (!request.closed && !(loadedAd instanceof ExternalAd)) {
+                    request.closed = true;
                     AudioManager manager = (AudioManager) Appodeal.d_3.getSystemService("audio");
                     // Stream 3 is STREAM_MUSIC. When j.c is set and the stream is muted, it is
                     // restored to j.d unless j.d is -1.
@@ -632,21 +632,21 @@ public class bc {
                     loadedAd.getAdapter().setShowing(false);
                     // If the next request has a pending H, the last entry of a is dropped and H
                     // moves to the front.
-                    if (id + 1 < ay.k.size() && ay.k.get(id + 1).H != null) {
-                        ay.k.get(id + 1).a.remove(ay.k.get(id + 1).a.size() - 1);
-                        ay.k.get(id + 1).a.add(0, ay.k.get(id + 1).H);
+                    if (id + 1 < ay.k.size() && ay.k.get(id + 1).pendingOffer != null) {
+                        ay.k.get(id + 1).waterfall.remove(ay.k.get(id + 1).waterfall.size() - 1);
+                        ay.k.get(id + 1).waterfall.add(0, ay.k.get(id + 1).pendingOffer);
 
-                        double newPendingECPM = ay.k.get(id + 1).H.optDouble("ecpm", 0.0d);
+                        double newPendingECPM = ay.k.get(id + 1).pendingOffer.optDouble("ecpm", 0.0d);
                         // With H as the only entry, it loads at once. Otherwise a loaded next
                         // request reloads only if H pays more: C=2.0 vs H ecpm 3.5 reloads, C=4.0
                         // sends stats instead.
-                        if (ay.k.get(id + 1).a.size() != 1) {
-                            if (!ay.k.get(id + 1).q
-                                    || !(ay.k.get(id + 1).C < newPendingECPM)) {
-                                if (ay.k.get(id + 1).q) {
+                        if (ay.k.get(id + 1).waterfall.size() != 1) {
+                            if (!ay.k.get(id + 1).success
+                                    || !(ay.k.get(id + 1).ecpm < newPendingECPM)) {
+                                if (ay.k.get(id + 1).success) {
                                     AdInfo adInfo;
-                                    if (ay.k.get(id + 1).A != null) {
-                                        adInfo = ay.k.get(id + 1).A.getAdInfo();
+                                    if (ay.k.get(id + 1).bidResponse != null) {
+                                        adInfo = ay.k.get(id + 1).bidResponse.getAdInfo();
                                     } else {
                                         adInfo = null;
                                     }
@@ -659,9 +659,9 @@ public class bc {
                             ay.b(id + 1);
                         }
                     }
-                    Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClosed, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.C), Boolean.valueOf(loadedAd.isPrecache())}));
-                    ay.b.onRewardedVideoClosed(request.i);
-                    ay.c.onNonSkippableVideoClosed(request.i);
+                    Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClosed, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
+                    ay.b.onRewardedVideoClosed(request.finished);
+                    ay.c.onNonSkippableVideoClosed(request.finished);
                     Appodeal.onAdClosed();
                 }
             }

@@ -1,50 +1,36 @@
 package com.appodeal.ads;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+public class bg extends VideoRequest {
 
-public class bg extends g_2 {
+    /** A fresh UUID for each show. */
+    public String showId;
+    /** Set by clear() once the request's lists and ads are cleared. */
+    boolean cleared;
 
-    public VideoAd I;
-    public String J;
-    JSONObject H;
-
-    public bg(String str) {
-        H = null;
-        e = str;
-    }
-
-    /**
-     * Replaces E with a new object whose type matches the rewarded flag.
-     */
-    void a(boolean rewarded) {
-        try {
-            E = new JSONObject();
-            E.put("type", rewarded  ? "rewarded_video" : "video");
-        } catch (JSONException exception) {
-            Appodeal.logException(exception);
-        }
+    public bg(String type) {
+        super(type);
+        pendingOffer = null;
     }
 
     @Override
-    boolean b() {
+    boolean isDebug() {
         // Requests named debug_rewarded_video or debug_video count as debug.
-        return e.equals("debug_rewarded_video") || e.equals("debug_video");
+        return type.equals("debug_rewarded_video") || type.equals("debug_video");
     }
 
     /**
-     * Clears state only after stats were sent (t) and sets s.
+     * Clears state only after stats were sent (statsSent) and sets cleared.
      */
-    void l() {
-        if (t) {
-            c.clear();
-            a.clear();
-            d.clear();
-            b_3.clear();
-            o = null;
-            I = null;
-            A = null;
-            s = true;
+    void clear() {
+        if (statsSent) {
+            precacheWaterfall.clear();
+            waterfall.clear();
+            precacheRequestedIds.clear();
+            requestedIds.clear();
+            loadedNetwork = null;
+            loadedAd = null;
+            bidResponse = null;
+            cleared = true;
         }
     }
 }

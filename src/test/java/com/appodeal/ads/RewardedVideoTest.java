@@ -46,7 +46,7 @@ public class RewardedVideoTest extends AdTestBase {
         reply("rewarded_video", "{ads: [{id: a, status: stub, fill: false}, {id: b, status: stub}]}");
         ay.a(app);
         await(() -> calls.contains(LOADED));
-        assertEquals("b", ay.k.get(0).n);
+        assertEquals("b", ay.k.get(0).loadedId);
     }
 
     @Test
@@ -55,7 +55,7 @@ public class RewardedVideoTest extends AdTestBase {
         ay.a(app);
         await(() -> calls.contains(LOADED));
         ay.m.a(0, 1);
-        await(() -> ay.k.get(0).b_3.contains("b"));
+        await(() -> ay.k.get(0).requestedIds.contains("b"));
         assertFalse(calls.contains(FAILED));
     }
 
@@ -82,7 +82,7 @@ public class RewardedVideoTest extends AdTestBase {
     public void silentEntryTimesOut() throws Exception {
         reply("rewarded_video", "{ads: [{id: a, status: stub, timeout: 1000, delay: 90000}]}");
         ay.a(app);
-        await(() -> ay.k.get(0).b_3.size() == 1);
+        await(() -> ay.k.get(0).requestedIds.size() == 1);
         idleFor(1000);
         await(() -> calls.contains(FAILED));
         assertTrue(calls.contains("onFailedToLoad [128, stub, false, " + LoadError.TimeoutError.getCode() + "]"));
@@ -93,8 +93,8 @@ public class RewardedVideoTest extends AdTestBase {
         reply("rewarded_video", "{precache: [{id: p, status: stub}], ads: [{id: a, status: stub, fill: false}]}");
         ay.a(app);
         await(() -> calls.contains("onRewardedVideoLoaded [true]"));
-        assertEquals("[p]", ay.k.get(0).d.toString());
-        assertEquals("[a]", ay.k.get(0).b_3.toString());
+        assertEquals("[p]", ay.k.get(0).precacheRequestedIds.toString());
+        assertEquals("[a]", ay.k.get(0).requestedIds.toString());
         assertFalse(calls.contains(FAILED));
         idleFor(29999);
         assertEquals(1, server.received("get").size());
@@ -123,7 +123,7 @@ public class RewardedVideoTest extends AdTestBase {
         assertEquals("c1", events("impression", 1).get(0).getString("creative_id"));
         assertEquals("a", events("tracking", 1).get(0).getString("id"));
         await(() -> calls.contains("onRewardedVideoShown") && calls.contains("onNonSkippableVideoShown"));
-        assertNotNull(ay.k.get(0).J);
+        assertNotNull(ay.k.get(0).showId);
         assertEquals("a", ay.r.id);
         events("get", 2);
     }
@@ -137,7 +137,7 @@ public class RewardedVideoTest extends AdTestBase {
         settle();
         assertEquals(1, server.received("click").size());
         List<Integer> answered = new ArrayList<Integer>();
-        ay.m.a(0, ay.k.get(0).I, (AdRequest.AdRequestCallback) answered::add);
+        ay.m.a(0, ay.k.get(0).loadedAd, (AdRequest.AdRequestCallback) answered::add);
         assertEquals("[0]", answered.toString());
     }
 
@@ -149,7 +149,7 @@ public class RewardedVideoTest extends AdTestBase {
         events("finish", 1);
         await(() -> calls.contains("onNonSkippableVideoFinished"));
         assertTrue(calls.contains("onRewardedVideoFinished [10.0, coins]"));
-        ay.m.b(0, ay.k.get(0).I);
+        ay.m.b(0, ay.k.get(0).loadedAd);
         settle();
         assertEquals(1, server.received("finish").size());
     }
@@ -173,10 +173,10 @@ public class RewardedVideoTest extends AdTestBase {
     @Test
     public void closeLoadsTheNextRequestsPendingOfferWhenItPaysMore() throws Exception {
         VideoActivity video = show("{offer: {id: p, status: stub, ecpm: 5}, ads: [{id: a, status: stub, ecpm: 2}, {id: b, status: stub}, {id: c, status: stub}]}");
-        await(() -> ay.k.size() == 2 && ay.k.get(1).q);
+        await(() -> ay.k.size() == 2 && ay.k.get(1).success);
         video.onBackPressed();
-        await(() -> "p".equals(ay.k.get(1).n));
-        assertEquals("[a, p]", ay.k.get(1).b_3.toString());
+        await(() -> "p".equals(ay.k.get(1).loadedId));
+        assertEquals("[a, p]", ay.k.get(1).requestedIds.toString());
     }
 
     @Test
@@ -204,15 +204,15 @@ public class RewardedVideoTest extends AdTestBase {
         ay.a(app);
         await(() -> calls.contains(LOADED));
         assertFalse(events("stats", 1).get(0).has("ad_info"));
-        assertEquals("a", ay.k.get(0).n);
+        assertEquals("a", ay.k.get(0).loadedId);
     }
 
     @Test
     public void ecpmReloadTriesOnlyConfigsPayingMore() throws Exception {
         reply("rewarded_video", "{load_by_ecpm: true, ads: [{id: a, status: stub, ecpm: 2}, {id: b, status: stub, ecpm: 1}, {id: c, status: stub, ecpm: 3}]}");
         ay.a(app);
-        await(() -> "c".equals(ay.k.get(0).n));
-        assertEquals("[a, c]", ay.k.get(0).b_3.toString());
+        await(() -> "c".equals(ay.k.get(0).loadedId));
+        assertEquals("[a, c]", ay.k.get(0).requestedIds.toString());
     }
 
     @Test
@@ -221,7 +221,7 @@ public class RewardedVideoTest extends AdTestBase {
         ay.a(app);
         await(() -> calls.contains(LOADED));
         ay.a(app);
-        assertTrue(ay.k.get(0).s);
-        assertNull(ay.k.get(0).I);
+        assertTrue(ay.k.get(0).cleared);
+        assertNull(ay.k.get(0).loadedAd);
     }
 }

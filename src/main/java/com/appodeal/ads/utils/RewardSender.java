@@ -11,6 +11,6 @@ import com.appodeal.ads.ay;
  */
 public class RewardSender {
     public RewardSender(Context context, int adId) {
-        AdRequest.post("reward", AdRequest.body("user_id", ay.n, "session_id", ay.k.get(adId).m, "amount", ay.d(), "currency", ay.e()), null);
+        AdRequest.post("reward", AdRequest.body("user_id", ay.n, "session_id", ay.k.get(adId).sessionId, "amount", ay.d(), "currency", ay.e()), null);
     }
 }
