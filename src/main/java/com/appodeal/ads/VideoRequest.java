@@ -1,5 +1,6 @@
 package com.appodeal.ads;
 
+import com.appodeal.ads.rtb.AdInfo;
 import com.appodeal.ads.rtb.BidResponse;
 
 import java.util.ArrayList;
@@ -73,6 +74,21 @@ public class VideoRequest {
             loadInfo.put("type", rewarded ? "rewarded_video" : "video");
         } catch (JSONException exception) {
             Appodeal.logException(exception);
+        }
+    }
+
+    /** Fills the request from the server's reply to "get". */
+    void update(JSONObject reply) {
+        waterfall = AdUtils.configs(reply.optJSONArray("ads"));
+        precacheWaterfall = AdUtils.configs(reply.optJSONArray("precache"));
+        sessionId = reply.optString("session_id", null);
+        segment = reply.optLong("segment");
+        pendingOffer = reply.optJSONObject("offer");
+        offerData = reply.optJSONObject("offer_data");
+        ecpmLoadEnabled = reply.optBoolean("load_by_ecpm");
+        JSONObject bid = reply.optJSONObject("bid");
+        if (bid != null) {
+            bidResponse = new BidResponse(new AdInfo(bid));
         }
     }
 

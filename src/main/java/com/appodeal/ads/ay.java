@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.appodeal.ads.e.ac;
-import com.appodeal.ads.rtb.AdInfo;
-import com.appodeal.ads.rtb.BidResponse;
 import com.appodeal.ads.settings.AppSettings;
 
 import java.util.ArrayList;
@@ -89,19 +87,10 @@ public class ay {
         }
         bg request = k.get(id);
         AppSettings.getInstance().getConfig().update(reply);
-        request.waterfall = AdUtils.configs(reply.optJSONArray("ads"));
-        request.precacheWaterfall = AdUtils.configs(reply.optJSONArray("precache"));
-        request.sessionId = reply.optString("session_id", null);
-        request.segment = reply.optLong("segment");
-        request.pendingOffer = reply.optJSONObject("offer");
-        request.offerData = reply.optJSONObject("offer_data");
-        request.ecpmLoadEnabled = reply.optBoolean("load_by_ecpm");
+        request.update(reply);
         JSONObject reward = reply.optJSONObject("reward");
         o = reward != null ? reward : new JSONObject();
         JSONObject bid = reply.optJSONObject("bid");
-        if (bid != null) {
-            request.bidResponse = new BidResponse(new AdInfo(bid));
-        }
         if (!request.precacheWaterfall.isEmpty()) {
             a(id);
         } else if (!request.waterfall.isEmpty()) {
