@@ -13,7 +13,7 @@ import com.appodeal.ads.InterstitialManager;
 import com.appodeal.ads.NonSkippableVideoCallbacks;
 import com.appodeal.ads.RewardedVideoCallbacks;
 import com.appodeal.ads.VideoActivity;
-import com.appodeal.ads.ay;
+import com.appodeal.ads.RewardedVideoQueue;
 
 import java.io.File;
 
@@ -36,8 +36,8 @@ public class VideoAdExample {
         StubAdServer server = new StubAdServer(new File("example/waterfall.json"));
         AdConfig.serverUrl = server.url();
         InterstitialManager.autoCache = false;
-        ay.i = false;
-        ay.n = "example-user";
+        RewardedVideoQueue.autoCache = false;
+        RewardedVideoQueue.userId = "example-user";
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             public void onInterstitialLoaded(boolean precache) {
                 System.out.println("[app] interstitial loaded, precache " + precache);
@@ -108,9 +108,9 @@ public class VideoAdExample {
         AdQueue.show(app, AdQueue.placement);
         watch(app);
 
-        ay.a(app);
+        RewardedVideoQueue.load(app);
         runLooper();
-        ay.a(app, ay.l);
+        RewardedVideoQueue.show(app, RewardedVideoQueue.placement);
         watch(app);
         server.stop();
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.appodeal.ads.LoadError;
 import com.appodeal.ads.VideoAd;
-import com.appodeal.ads.c_2;
+import com.appodeal.ads.NetworkAdapter;
 
 /**
  * Stand-in for an outside ad network and its adapter, named "stub" (no network SDK can be had
@@ -15,7 +15,7 @@ import com.appodeal.ads.c_2;
  * ("response") and whether it has impression data ("impression") and tracking ("tracking") from
  * the config. It shows through the library's VideoActivity.
  */
-public class StubNetwork extends c_2 {
+public class StubNetwork extends NetworkAdapter {
     public StubNetwork() {
         super("stub");
     }
@@ -26,7 +26,7 @@ public class StubNetwork extends c_2 {
     }
 
     static class Ad extends VideoAd {
-        Ad(c_2 adapter) {
+        Ad(NetworkAdapter adapter) {
             super(adapter);
         }
 

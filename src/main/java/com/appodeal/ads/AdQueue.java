@@ -3,7 +3,7 @@ package com.appodeal.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import com.appodeal.ads.e.ac;
+import com.appodeal.ads.e.RtbVideoAd;
 import com.appodeal.ads.settings.AppSettings;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class AdQueue {
             loadNext(id);
         }
         if (bid != null && !AdConfig.rtbDisabled && !AppSettings.getInstance().getConfig().isDisabled(2)) {
-            VideoAd.load(ac.ADAPTER, bid, id, -2, false, false);
+            VideoAd.load(RtbVideoAd.ADAPTER, bid, id, -2, false, false);
         }
     }
 
@@ -87,7 +87,7 @@ public class AdQueue {
         request.currentConfig = config;
         requestedIds.add(config.optString("id"));
         int position = request.waterfall.size() + request.precacheWaterfall.size();
-        VideoAd.load(c_2.find(config.optString("status")), config, id, position, precache, false);
+        VideoAd.load(NetworkAdapter.find(config.optString("status")), config, id, position, precache, false);
     }
 
     /** Keeps only the waterfall entries paying more than ecpm and loads the next of them. */

@@ -6,20 +6,20 @@ import android.util.Log;
 
 /**
  * The library's facade: the app context and activities the managers keep, the event listener, the
- * app's callback setters and logging. Short names are the same members for the rewarded half.
+ * app's callback setters and logging. The rewarded fields are the rewarded half's own.
  */
 public class Appodeal {
     private static final String TAG = "VideoAds";
 
     public static Context context;
-    public static Context d_3;
+    public static Context rewardedContext;
     public static Activity currentActivity;
-    public static Activity c_4;
+    public static Activity rewardedActivity;
     /** Activity that a loader screen would be; nothing sets it here. */
     public static Activity loaderActivity;
-    public static Activity e_3;
+    public static Activity rewardedLoaderActivity;
     public static AdEventListener eventListener;
-    public static AdEventListener h_3;
+    public static AdEventListener rewardedEventListener;
     /** True from a full-screen ad's show until its close. */
     static boolean showing;
 
@@ -28,11 +28,11 @@ public class Appodeal {
     }
 
     public static void setRewardedVideoCallbacks(RewardedVideoCallbacks callbacks) {
-        ay.b = callbacks;
+        RewardedVideoQueue.callbacks = callbacks;
     }
 
     public static void setNonSkippableVideoCallbacks(NonSkippableVideoCallbacks callbacks) {
-        ay.c = new NonSkippableVideoCallbackProxy(callbacks);
+        RewardedVideoQueue.nonSkippableCallbacks = new NonSkippableVideoCallbackProxy(callbacks);
     }
 
     /**
@@ -44,7 +44,7 @@ public class Appodeal {
                 request.loading = false;
             }
         } else if (adType == 128) {
-            for (bg request : ay.k) {
+            for (RewardedVideoRequest request : RewardedVideoQueue.requests) {
                 request.loading = false;
             }
         }

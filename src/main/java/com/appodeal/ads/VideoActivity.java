@@ -16,7 +16,7 @@ public class VideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int id = getIntent().getIntExtra("id", -1);
-        ad = getIntent().getBooleanExtra("rewarded", false) ? ay.k.get(id).loadedAd : AdQueue.requests.get(id).loadedAd;
+        ad = getIntent().getBooleanExtra("rewarded", false) ? RewardedVideoQueue.requests.get(id).loadedAd : AdQueue.requests.get(id).loadedAd;
         View video = new View(this);
         video.setBackgroundColor(Color.BLACK);
         video.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * impression data or tracking when it loads.
  */
 public abstract class VideoAd {
-    private final c_2 adapter;
+    private final NetworkAdapter adapter;
     int adId;
     int requestId;
     boolean precache;
@@ -32,11 +32,11 @@ public abstract class VideoAd {
     /** The Context the ad was created with. */
     protected Context context;
 
-    public VideoAd(c_2 networkAdapter) {
+    public VideoAd(NetworkAdapter networkAdapter) {
         adapter = networkAdapter;
     }
 
-    public c_2 getAdapter() {
+    public NetworkAdapter getAdapter() {
         return adapter;
     }
 
@@ -119,14 +119,14 @@ public abstract class VideoAd {
     }
 
     /**
-     * Rewarded data comes from ay.k with type 128, the rest from AdQueue.requests with type 2.
+     * Rewarded data comes from RewardedVideoQueue.k with type 128, the rest from AdQueue.requests with type 2.
      * Returns null if anything throws.
      */
     TrackingData createTrackingData(String adUnitId, int adId, boolean rewarded) {
         TrackingData impressionData = null;
         try {
             if (rewarded) {
-                impressionData = new TrackingData(context, ay.k.get(adId).currentConfig.getString("id"), ay.k.get(adId).sessionId, adUnitId, 128);
+                impressionData = new TrackingData(context, RewardedVideoQueue.requests.get(adId).currentConfig.getString("id"), RewardedVideoQueue.requests.get(adId).sessionId, adUnitId, 128);
             } else {
                 impressionData = new TrackingData(context, AdQueue.requests.get(adId).currentConfig.getString("id"), AdQueue.requests.get(adId).sessionId, adUnitId, 2);
             }
@@ -140,17 +140,17 @@ public abstract class VideoAd {
      * Creates the adapter's ad for the config, schedules its load timeout and loads it. An unknown
      * network (adapter null) or an exception from the network is a failed load of that entry.
      */
-    static void load(c_2 adapter, JSONObject config, int id, int requestId, boolean precache, boolean rewarded) {
+    static void load(NetworkAdapter adapter, JSONObject config, int id, int requestId, boolean precache, boolean rewarded) {
         if (adapter == null) {
             if (rewarded) {
-                ay.m.a(id, requestId);
+                RewardedVideoQueue.handler.onFailedToLoad(id, requestId);
             } else {
                 AdQueue.handler.onFailedToLoad(id, requestId);
             }
             return;
         }
         final VideoAd ad = adapter.createAd();
-        ad.context = rewarded ? Appodeal.d_3 : Appodeal.context;
+        ad.context = rewarded ? Appodeal.rewardedContext : Appodeal.context;
         ad.config = config;
         ad.adId = id;
         ad.requestId = requestId;
@@ -165,7 +165,7 @@ public abstract class VideoAd {
             }
         }, ad.getLoadTimeout(config, rewarded));
         try {
-            ad.load(rewarded ? Appodeal.c_4 : Appodeal.currentActivity, id, requestId);
+            ad.load(rewarded ? Appodeal.rewardedActivity : Appodeal.currentActivity, id, requestId);
         } catch (Exception e) {
             Appodeal.logException(e);
             ad.reportFailure(LoadError.InternalError);
@@ -182,7 +182,7 @@ public abstract class VideoAd {
     protected void reportLoaded() {
         answered = true;
         if (rewarded) {
-            ay.m.a(adId, requestId, this, precache);
+            RewardedVideoQueue.handler.handleLoadSuccess(adId, requestId, this, precache);
         } else {
             AdQueue.handler.handleLoadSuccess(adId, requestId, this, precache);
         }
@@ -191,7 +191,7 @@ public abstract class VideoAd {
     protected void reportFailure(LoadError error) {
         answered = true;
         if (rewarded) {
-            ay.m.a(adId, requestId, this, error);
+            RewardedVideoQueue.handler.handleLoadFailure(adId, requestId, this, error);
         } else {
             AdQueue.handler.handleLoadFailure(adId, requestId, this, error);
         }
@@ -199,7 +199,7 @@ public abstract class VideoAd {
 
     protected void reportShown() {
         if (rewarded) {
-            ay.m.a(adId, this);
+            RewardedVideoQueue.handler.onShown(adId, this);
         } else {
             AdQueue.handler.onShown(adId, this);
         }
@@ -207,7 +207,7 @@ public abstract class VideoAd {
 
     protected void reportClicked() {
         if (rewarded) {
-            ay.m.c(adId, this);
+            RewardedVideoQueue.handler.onClick(adId, this);
         } else {
             AdQueue.handler.onClick(adId, this);
         }
@@ -215,7 +215,7 @@ public abstract class VideoAd {
 
     protected void reportFinished() {
         if (rewarded) {
-            ay.m.b(adId, this);
+            RewardedVideoQueue.handler.onFinished(adId, this);
         } else {
             AdQueue.handler.onFinished(adId, this);
         }
@@ -223,7 +223,7 @@ public abstract class VideoAd {
 
     protected void reportClosed() {
         if (rewarded) {
-            ay.m.d(adId, this);
+            RewardedVideoQueue.handler.onClosed(adId, this);
         } else {
             AdQueue.handler.onClosed(adId, this);
         }

@@ -51,17 +51,17 @@ public abstract class AdTestBase {
         AdQueue.lastShown = null;
         InterstitialManager.autoCache = true;
         InterstitialManager.retryDelay = 5000;
-        ay.k.clear();
-        ay.d_3 = -1;
-        ay.i = true;
-        ay.h_3 = false;
-        ay.j_3 = 5000;
-        ay.n = null;
-        ay.r = null;
+        RewardedVideoQueue.requests.clear();
+        RewardedVideoQueue.currentIndex = -1;
+        RewardedVideoQueue.autoCache = true;
+        RewardedVideoQueue.precacheCallbacks = false;
+        RewardedVideoQueue.retryDelay = 5000;
+        RewardedVideoQueue.userId = null;
+        RewardedVideoQueue.lastShown = null;
         AdConfig.rtbDisabled = false;
         AdConfig.restoreVolume = false;
-        j.g = false;
-        j.c = false;
+        RewardedVideoConfig.rtbDisabled = false;
+        RewardedVideoConfig.restoreVolume = false;
         Appodeal.showing = false;
         AppSettings.getInstance().getConfig().update(new JSONObject());
         Object recorder = Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -73,7 +73,7 @@ public abstract class AdTestBase {
         Appodeal.setInterstitialCallbacks((InterstitialCallbacks) recorder);
         Appodeal.setRewardedVideoCallbacks((RewardedVideoCallbacks) recorder);
         Appodeal.setNonSkippableVideoCallbacks((NonSkippableVideoCallbacks) recorder);
-        Appodeal.eventListener = Appodeal.h_3 = (AdEventListener) recorder;
+        Appodeal.eventListener = Appodeal.rewardedEventListener = (AdEventListener) recorder;
         app = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Rewarded video through ay and bc, with the non-skippable callbacks. */
+/** Rewarded video through RewardedVideoQueue and RewardedVideoCallbackHandler, with the non-skippable callbacks. */
 public class RewardedVideoTest extends AdTestBase {
     private static final String LOADED = "onRewardedVideoLoaded [false]";
     private static final String FAILED = "onRewardedVideoFailedToLoad";
@@ -22,67 +22,67 @@ public class RewardedVideoTest extends AdTestBase {
     /** Loads the reply's ad, shows it on placement 3 and launches its activity. */
     private VideoActivity show(String reply) throws Exception {
         reply("rewarded_video", reply);
-        ay.a(app);
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains(LOADED));
-        ay.a(app, new Placement(3));
+        RewardedVideoQueue.show(app, new Placement(3));
         return openVideo();
     }
 
     @Test
     public void loadNotifiesBothCallbacksOnceAndSendsStats() throws Exception {
         reply("rewarded_video", "{ads: [{id: a, status: stub}, {id: b, status: stub}]}");
-        ay.j_3 = 10000;
-        ay.a(app);
+        RewardedVideoQueue.retryDelay = 10000;
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains("onNonSkippableVideoLoaded [false]"));
         settle();
         assertEquals(1, count(LOADED));
         assertEquals(1, count("onNonSkippableVideoLoaded [false]"));
         assertEquals("[\"a\"]", stats(events("stats", 1).get(0)).getJSONArray("requests").toString());
-        assertEquals(5000, ay.j_3);
+        assertEquals(5000, RewardedVideoQueue.retryDelay);
     }
 
     @Test
     public void failedEntryGivesWayToTheNext() throws Exception {
         reply("rewarded_video", "{ads: [{id: a, status: stub, fill: false}, {id: b, status: stub}]}");
-        ay.a(app);
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains(LOADED));
-        assertEquals("b", ay.k.get(0).loadedId);
+        assertEquals("b", RewardedVideoQueue.requests.get(0).loadedId);
     }
 
     @Test
     public void lateFailureWithoutAnAdAdvancesTheWaterfall() throws Exception {
         reply("rewarded_video", "{offer: {id: p, status: stub}, ads: [{id: a, status: stub}, {id: b, status: stub}, {id: c, status: stub}]}");
-        ay.a(app);
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains(LOADED));
-        ay.m.a(0, 1);
-        await(() -> ay.k.get(0).requestedIds.contains("b"));
+        RewardedVideoQueue.handler.onFailedToLoad(0, 1);
+        await(() -> RewardedVideoQueue.requests.get(0).requestedIds.contains("b"));
         assertFalse(calls.contains(FAILED));
     }
 
     @Test
     public void allFailingRetriesWithGrowingCappedDelay() throws Exception {
         reply("rewarded_video", "{ads: [{id: a, status: stub, fill: false}]}");
-        ay.a(app);
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains("onNonSkippableVideoFailedToLoad") && calls.contains(FAILED));
         assertFalse(stats(events("stats", 1).get(0)).getBoolean("success"));
         reply("rewarded_video", "{price_floor: 1, ads: [{id: a, status: stub, fill: false}]}");
         idleFor(5000);
         await(() -> count(FAILED) == 2);
-        assertEquals(10000, ay.j_3);
+        assertEquals(10000, RewardedVideoQueue.retryDelay);
         idleFor(10000);
         await(() -> count(FAILED) == 3);
-        assertEquals(12000, ay.j_3);
-        ay.j_3 = 90000;
+        assertEquals(12000, RewardedVideoQueue.retryDelay);
+        RewardedVideoQueue.retryDelay = 90000;
         idleFor(12000);
         await(() -> count(FAILED) == 4);
-        assertEquals(100000, ay.j_3);
+        assertEquals(100000, RewardedVideoQueue.retryDelay);
     }
 
     @Test
     public void silentEntryTimesOut() throws Exception {
         reply("rewarded_video", "{ads: [{id: a, status: stub, timeout: 1000, delay: 90000}]}");
-        ay.a(app);
-        await(() -> ay.k.get(0).requestedIds.size() == 1);
+        RewardedVideoQueue.load(app);
+        await(() -> RewardedVideoQueue.requests.get(0).requestedIds.size() == 1);
         idleFor(1000);
         await(() -> calls.contains(FAILED));
         assertTrue(calls.contains("onFailedToLoad [128, stub, false, " + LoadError.TimeoutError.getCode() + "]"));
@@ -91,10 +91,10 @@ public class RewardedVideoTest extends AdTestBase {
     @Test
     public void precacheLoadsFirstAndOutlivesAFailedWaterfall() throws Exception {
         reply("rewarded_video", "{precache: [{id: p, status: stub}], ads: [{id: a, status: stub, fill: false}]}");
-        ay.a(app);
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains("onRewardedVideoLoaded [true]"));
-        assertEquals("[p]", ay.k.get(0).precacheRequestedIds.toString());
-        assertEquals("[a]", ay.k.get(0).requestedIds.toString());
+        assertEquals("[p]", RewardedVideoQueue.requests.get(0).precacheRequestedIds.toString());
+        assertEquals("[a]", RewardedVideoQueue.requests.get(0).requestedIds.toString());
         assertFalse(calls.contains(FAILED));
         idleFor(29999);
         assertEquals(1, server.received("get").size());
@@ -105,11 +105,11 @@ public class RewardedVideoTest extends AdTestBase {
     @Test
     public void precacheLoadNotifiesOnlyWithPrecacheCallbacks() throws Exception {
         reply("rewarded_video", "{precache: [{id: p, status: stub}], ads: [{id: a, status: stub}]}");
-        ay.a(app);
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains(LOADED));
         assertFalse(calls.contains("onRewardedVideoLoaded [true]"));
-        ay.h_3 = true;
-        ay.a(app);
+        RewardedVideoQueue.precacheCallbacks = true;
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains("onRewardedVideoLoaded [true]"));
     }
 
@@ -123,8 +123,8 @@ public class RewardedVideoTest extends AdTestBase {
         assertEquals("c1", events("impression", 1).get(0).getString("creative_id"));
         assertEquals("a", events("tracking", 1).get(0).getString("id"));
         await(() -> calls.contains("onRewardedVideoShown") && calls.contains("onNonSkippableVideoShown"));
-        assertNotNull(ay.k.get(0).showId);
-        assertEquals("a", ay.r.id);
+        assertNotNull(RewardedVideoQueue.requests.get(0).showId);
+        assertEquals("a", RewardedVideoQueue.lastShown.id);
         events("get", 2);
     }
 
@@ -137,26 +137,26 @@ public class RewardedVideoTest extends AdTestBase {
         settle();
         assertEquals(1, server.received("click").size());
         List<Integer> answered = new ArrayList<Integer>();
-        ay.m.a(0, ay.k.get(0).loadedAd, (AdRequest.AdRequestCallback) answered::add);
+        RewardedVideoQueue.handler.onClicked(0, RewardedVideoQueue.requests.get(0).loadedAd, (AdRequest.AdRequestCallback) answered::add);
         assertEquals("[0]", answered.toString());
     }
 
     @Test
     public void finishRewardsOnce() throws Exception {
-        ay.n = "user1";
+        RewardedVideoQueue.userId = "user1";
         show("{reward: {amount: 10, currency: coins}, ads: [{id: a, status: stub}]}");
         assertEquals("user1", events("reward", 1).get(0).getString("user_id"));
         events("finish", 1);
         await(() -> calls.contains("onNonSkippableVideoFinished"));
         assertTrue(calls.contains("onRewardedVideoFinished [10.0, coins]"));
-        ay.m.b(0, ay.k.get(0).loadedAd);
+        RewardedVideoQueue.handler.onFinished(0, RewardedVideoQueue.requests.get(0).loadedAd);
         settle();
         assertEquals(1, server.received("finish").size());
     }
 
     @Test
     public void closeNotifiesOnceAndRestoresTheVolume() throws Exception {
-        j.c = true;
+        RewardedVideoConfig.restoreVolume = true;
         AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         VideoActivity video = show("{ads: [{id: a, status: stub}]}");
@@ -173,15 +173,15 @@ public class RewardedVideoTest extends AdTestBase {
     @Test
     public void closeLoadsTheNextRequestsPendingOfferWhenItPaysMore() throws Exception {
         VideoActivity video = show("{offer: {id: p, status: stub, ecpm: 5}, ads: [{id: a, status: stub, ecpm: 2}, {id: b, status: stub}, {id: c, status: stub}]}");
-        await(() -> ay.k.size() == 2 && ay.k.get(1).success);
+        await(() -> RewardedVideoQueue.requests.size() == 2 && RewardedVideoQueue.requests.get(1).success);
         video.onBackPressed();
-        await(() -> "p".equals(ay.k.get(1).loadedId));
-        assertEquals("[a, p]", ay.k.get(1).requestedIds.toString());
+        await(() -> "p".equals(RewardedVideoQueue.requests.get(1).loadedId));
+        assertEquals("[a, p]", RewardedVideoQueue.requests.get(1).requestedIds.toString());
     }
 
     @Test
     public void internalErrorFailsAndSchedulesALoad() throws Exception {
-        ay.m.a();
+        RewardedVideoQueue.handler.retry();
         await(() -> calls.contains("onNonSkippableVideoFailedToLoad") && calls.contains(FAILED));
         idleFor(5000);
         events("get", 1);
@@ -194,34 +194,34 @@ public class RewardedVideoTest extends AdTestBase {
         assertEquals("bid1", adInfo.getString("id"));
         assertTrue(adInfo.getBoolean("loaded"));
         assertEquals("bid1", events("show", 1).get(0).getJSONObject("ad_info").getString("id"));
-        assertEquals("bid1", ay.r.id);
+        assertEquals("bid1", RewardedVideoQueue.lastShown.id);
     }
 
     @Test
     public void rtbDisabledLoadsTheWaterfallAlone() throws Exception {
-        j.g = true;
+        RewardedVideoConfig.rtbDisabled = true;
         reply("rewarded_video", "{bid: {id: bid1, adm: '<VAST/>'}, ads: [{id: a, status: stub}]}");
-        ay.a(app);
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains(LOADED));
         assertFalse(events("stats", 1).get(0).has("ad_info"));
-        assertEquals("a", ay.k.get(0).loadedId);
+        assertEquals("a", RewardedVideoQueue.requests.get(0).loadedId);
     }
 
     @Test
     public void ecpmReloadTriesOnlyConfigsPayingMore() throws Exception {
         reply("rewarded_video", "{load_by_ecpm: true, ads: [{id: a, status: stub, ecpm: 2}, {id: b, status: stub, ecpm: 1}, {id: c, status: stub, ecpm: 3}]}");
-        ay.a(app);
-        await(() -> "c".equals(ay.k.get(0).loadedId));
-        assertEquals("[a, c]", ay.k.get(0).requestedIds.toString());
+        RewardedVideoQueue.load(app);
+        await(() -> "c".equals(RewardedVideoQueue.requests.get(0).loadedId));
+        assertEquals("[a, c]", RewardedVideoQueue.requests.get(0).requestedIds.toString());
     }
 
     @Test
     public void nextLoadClearsEarlierRequestsOnceTheirStatsWentOut() throws Exception {
         reply("rewarded_video", "{ads: [{id: a, status: stub}]}");
-        ay.a(app);
+        RewardedVideoQueue.load(app);
         await(() -> calls.contains(LOADED));
-        ay.a(app);
-        assertTrue(ay.k.get(0).cleared);
-        assertNull(ay.k.get(0).loadedAd);
+        RewardedVideoQueue.load(app);
+        assertTrue(RewardedVideoQueue.requests.get(0).cleared);
+        assertNull(RewardedVideoQueue.requests.get(0).loadedAd);
     }
 }

@@ -3,7 +3,7 @@ package com.appodeal.ads.utils;
 import android.content.Context;
 
 import com.appodeal.ads.AdRequest;
-import com.appodeal.ads.ay;
+import com.appodeal.ads.RewardedVideoQueue;
 
 /**
  * Posts a "reward" event for a finished rewarded video, for the server to verify the user's
@@ -11,6 +11,6 @@ import com.appodeal.ads.ay;
  */
 public class RewardSender {
     public RewardSender(Context context, int adId) {
-        AdRequest.post("reward", AdRequest.body("user_id", ay.n, "session_id", ay.k.get(adId).sessionId, "amount", ay.d(), "currency", ay.e()), null);
+        AdRequest.post("reward", AdRequest.body("user_id", RewardedVideoQueue.userId, "session_id", RewardedVideoQueue.requests.get(adId).sessionId, "amount", RewardedVideoQueue.getRewardAmount(), "currency", RewardedVideoQueue.getRewardCurrency()), null);
     }
 }

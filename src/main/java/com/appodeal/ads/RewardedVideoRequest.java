@@ -1,13 +1,13 @@
 package com.appodeal.ads;
 
-public class bg extends VideoRequest {
+public class RewardedVideoRequest extends VideoRequest {
 
     /** A fresh UUID for each show. */
     public String showId;
     /** Set by clear() once the request's lists and ads are cleared. */
     boolean cleared;
 
-    public bg(String type) {
+    public RewardedVideoRequest(String type) {
         super(type);
         pendingOffer = null;
     }

@@ -4,21 +4,21 @@ import android.app.Activity;
 
 import com.appodeal.ads.LoadError;
 import com.appodeal.ads.VideoAd;
-import com.appodeal.ads.c_2;
+import com.appodeal.ads.NetworkAdapter;
 import com.appodeal.ads.networks.RtbAd;
 
 /**
  * The library's RTB ad: its config is the reply's bid, and it fills when the bid has "adm".
  */
-public class ac extends VideoAd implements RtbAd {
-    public static final c_2 ADAPTER = new c_2("rtbvast") {
+public class RtbVideoAd extends VideoAd implements RtbAd {
+    public static final NetworkAdapter ADAPTER = new NetworkAdapter("rtbvast") {
         @Override
         public VideoAd createAd() {
-            return new ac(this);
+            return new RtbVideoAd(this);
         }
     };
 
-    public ac(c_2 adapter) {
+    public RtbVideoAd(NetworkAdapter adapter) {
         super(adapter);
     }
 

@@ -1,10 +1,10 @@
 package com.appodeal.ads;
 
-public class be {
+public class AdStates {
     /**
      * Availability states, keeping delayed unavailability separate from immediate unavailability.
      */
-    public enum a {
+    public enum Availability {
         AVAILABLE,
         NOT_AVAILABLE,
         NOT_AVAILABLE_AFTER_DELAY
@@ -13,7 +13,7 @@ public class be {
     /**
      * Distinguishes rewarded from non-rewarded.
      */
-    public enum b {
+    public enum RewardType {
         NON_REWARDED,
         REWARDED
     }

@@ -4,20 +4,20 @@ import java.util.ServiceLoader;
 
 /**
  * A network adapter: its name, whether its ad is showing, and the ads it makes. Adapters are found
- * by name through ServiceLoader (META-INF/services/com.appodeal.ads.c_2).
+ * by name through ServiceLoader (META-INF/services/com.appodeal.ads.NetworkAdapter).
  */
-public abstract class c_2 {
-    private static final ServiceLoader<c_2> adapters = ServiceLoader.load(c_2.class, c_2.class.getClassLoader());
+public abstract class NetworkAdapter {
+    private static final ServiceLoader<NetworkAdapter> adapters = ServiceLoader.load(NetworkAdapter.class, NetworkAdapter.class.getClassLoader());
     private final String name;
     boolean showing;
 
-    protected c_2(String name) {
+    protected NetworkAdapter(String name) {
         this.name = name;
     }
 
     /** The registered adapter with the given name, or null. */
-    static c_2 find(String name) {
-        for (c_2 adapter : adapters) {
+    static NetworkAdapter find(String name) {
+        for (NetworkAdapter adapter : adapters) {
             if (adapter.getName().equals(name)) {
                 return adapter;
             }

@@ -21,24 +21,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class bc {
+public class RewardedVideoCallbackHandler {
 
-    private void a(int id) {
-        a(id, (AdInfo) null);
+    private void sendStats(int id) {
+        sendStats(id, (AdInfo) null);
     }
 
     /**
      * Builds the stats JSON from b_3 and d and sends it as a "stats" event. Nothing is sent when
      * both are empty.
      */
-    private void a(int id, AdInfo adInfo) {
+    private void sendStats(int id, AdInfo adInfo) {
         try {
-            final bg request = ay.k.get(id);
+            final RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
             if (!request.requestedIds.isEmpty() || !request.precacheRequestedIds.isEmpty()) {
                 // t marks that stats were sent. Later calls resend only when adInfo is supplied.
                 if (!request.statsSent || adInfo != null) {
-                    if (Appodeal.h_3 != null) {
-                        Appodeal.h_3.onStatsSent(128, request.success);
+                    if (Appodeal.rewardedEventListener != null) {
+                        Appodeal.rewardedEventListener.onStatsSent(128, request.success);
                     }
                     if (request.ecpmLoadEnabled) {
                         request.ecpmLoadFailed = false;
@@ -71,7 +71,7 @@ public class bc {
                         preCacheRequests.put(iterator.next());
                     }
 
-                    ay.f.collect(requests, request.success, preCacheRequests, request.precacheSuccess);
+                    RewardedVideoQueue.statsCollector.collect(requests, request.success, preCacheRequests, request.precacheSuccess);
                     try {
                         stats.put("requests", requests);
                         stats.put("success", request.success);
@@ -83,7 +83,7 @@ public class bc {
                             adInfo.setStats(stats);
                         }
 
-                        new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "stats")
+                        new AdRequest.AdRequestBuilder(Appodeal.rewardedContext, id, "stats")
                                 .setData(statsString)
                                 .setSessionId(request.sessionId)
                                 .setAdInfo(adInfo).setSegment(request.segment).setResponseData(request.loadedAd != null ? request.loadedAd.getResponseData() : null)
@@ -99,32 +99,32 @@ public class bc {
         }
     }
 
-    public void a(int id, int count) {
-        a(id, count, null, LoadError.InternalError);
+    public void onFailedToLoad(int id, int requestId) {
+        handleLoadFailure(id, requestId, null, LoadError.InternalError);
     }
 
-    public void a(int id, int count, VideoAd loadedAd) {
-        a(id, count, loadedAd, false);
+    public void onLoaded(int id, int requestId, VideoAd loadedAd) {
+        handleLoadSuccess(id, requestId, loadedAd, false);
     }
 
     /**
-     * Failure handler. It acts only for the current request (ay.d_3) and only before it is shown
+     * Failure handler. It acts only for the current request (RewardedVideoQueue.d_3) and only before it is shown
      * (g).
      */
-    public void a(int id, int count, VideoAd loadedAd, LoadError error) {
+    public void handleLoadFailure(int id, int requestId, VideoAd loadedAd, LoadError error) {
         try {
-            final bg request = ay.k.get(id);
-            if (id == ay.d_3 && !request.shown) {
+            final RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
+            if (id == RewardedVideoQueue.currentIndex && !request.shown) {
                 // -2 is a separate signal. It only sends stats, and only when u is also -2 and
                 // stats have not gone out yet.
-                if (!j.g && request.responseIndex == -2 && !request.statsSent && count == -2) {
-                    a(id, request.bidResponse != null ? request.bidResponse.getAdInfo() : null);
-                } else if ((request.responseIndex == -1 || count < request.responseIndex) && count != -2) {
-                    request.responseIndex = count;
+                if (!RewardedVideoConfig.rtbDisabled && request.responseIndex == -2 && !request.statsSent && requestId == -2) {
+                    sendStats(id, request.bidResponse != null ? request.bidResponse.getAdInfo() : null);
+                } else if ((request.responseIndex == -1 || requestId < request.responseIndex) && requestId != -2) {
+                    request.responseIndex = requestId;
                     // If the failing network matches the status of the pending H config, stats go
                     // out now. Without v, handling stops there.
                     if (request.success && request.pendingOffer != null && loadedAd != null && request.pendingOffer.optString("status").equals(loadedAd.getName())) {
-                        a(id);
+                        sendStats(id);
                         if (!request.offer) {
                             return;
                         }
@@ -134,15 +134,15 @@ public class bc {
                         if (request.waterfall.isEmpty()) {
                             request.offerId = "-1";
                         } else if (!isDebug) {
-                            ay.b(id);
+                            RewardedVideoQueue.loadNext(id);
                         }
                     } else {
                         if (loadedAd == null) {
                             Appodeal.log(String.format(Locale.ENGLISH, "onRewardedVideoFailedToLoad, reason: %s", new Object[]{error}));
                         } else {
                             Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFailedToLoad, eCPM: %.2f, precache: %s, reason: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.currentConfig.optDouble("ecpm", 0.0d)), Boolean.valueOf(loadedAd.isPrecache()), error}));
-                            if (Appodeal.h_3 != null) {
-                                Appodeal.h_3.onFailedToLoad(128, loadedAd.getName(), false, error.getCode());
+                            if (Appodeal.rewardedEventListener != null) {
+                                Appodeal.rewardedEventListener.onFailedToLoad(128, loadedAd.getName(), false, error.getCode());
                             }
                             if (error != null && error == LoadError.TimeoutError) {
                                 loadedAd.setLoadStatus(1005);
@@ -157,16 +157,16 @@ public class bc {
                                 // Stats are sent when no H is pending or when the failed ad is H
                                 // itself.
                                 if (request.pendingOffer == null || (loadedAd != null && request.pendingOffer.optString("id").equals(loadedAd.getId()))) {
-                                    a(id);
+                                    sendStats(id);
                                 }
-                                if (!isDebug && ay.i) {
+                                if (!isDebug && RewardedVideoQueue.autoCache) {
                                     int delay;
                                     // If a precache ad is already loaded, the retry waits a flat
                                     // 30000 ms instead of the growing backoff.
                                     if (request.precacheSuccess) {
                                         delay = 30000;
                                     } else {
-                                        delay = ay.j_3;
+                                        delay = RewardedVideoQueue.retryDelay;
                                     }
                                     AdUtils.runOnUiThreadDelayed(new Runnable() {
                                         @Override
@@ -176,8 +176,8 @@ public class bc {
                                                 // the growth below only affects the next one. A new
                                                 // load starts only when the newest request's g() is
                                                 // true.
-                                                if (ay.k.get(ay.k.size() - 1).isDone()) {
-                                                    ay.a(Appodeal.d_3);
+                                                if (RewardedVideoQueue.requests.get(RewardedVideoQueue.requests.size() - 1).isDone()) {
+                                                    RewardedVideoQueue.load(Appodeal.rewardedContext);
                                                 }
                                                 // back off before the next automatic load
                                                 if (AppSettings.getInstance().getConfig().getPriceFloor() > 0.0d) {
@@ -185,14 +185,14 @@ public class bc {
                                                     // doubles otherwise. For example, 5000 becomes 6000
                                                     // and then 7200, or 5000 becomes 10000 and then
                                                     // 20000.
-                                                    ay.j_3 = (int) (((double) ay.j_3) * 1.2d);
+                                                    RewardedVideoQueue.retryDelay = (int) (((double) RewardedVideoQueue.retryDelay) * 1.2d);
                                                 } else {
-                                                    ay.j_3 *= 2;
+                                                    RewardedVideoQueue.retryDelay *= 2;
                                                 }
                                                 // The backoff is capped at 100000 ms. Doubling from
                                                 // 80000 gives 160000, which is clamped to 100000.
-                                                if (ay.j_3 >= 100000) {
-                                                    ay.j_3 = 100000;
+                                                if (RewardedVideoQueue.retryDelay >= 100000) {
+                                                    RewardedVideoQueue.retryDelay = 100000;
                                                 }
                                             } catch (Exception e) {
                                                 Appodeal.logException(e);
@@ -202,32 +202,32 @@ public class bc {
                                 }
                                 // The activity held in e_3 is closed without a transition and
                                 // cleared, so it is finished only once.
-                                if (Appodeal.e_3 != null) {
-                                    Appodeal.e_3.finish();
-                                    Appodeal.e_3.overridePendingTransition(0, 0);
-                                    Appodeal.e_3 = null;
+                                if (Appodeal.rewardedLoaderActivity != null) {
+                                    Appodeal.rewardedLoaderActivity.finish();
+                                    Appodeal.rewardedLoaderActivity.overridePendingTransition(0, 0);
+                                    Appodeal.rewardedLoaderActivity = null;
                                 }
                                 // A loaded precache ad turns this failure into a loaded callback.
                                 if (request.precacheSuccess && request.loadedAd != null) {
-                                    ay.b.onRewardedVideoLoaded(request.loadedAd.isPrecache());
-                                    ay.c.onNonSkippableVideoLoaded(request.loadedAd.isPrecache());
+                                    RewardedVideoQueue.callbacks.onRewardedVideoLoaded(request.loadedAd.isPrecache());
+                                    RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoLoaded(request.loadedAd.isPrecache());
                                 } else {
-                                    ay.b.onRewardedVideoFailedToLoad();
-                                    ay.c.onNonSkippableVideoFailedToLoad();
+                                    RewardedVideoQueue.callbacks.onRewardedVideoFailedToLoad();
+                                    RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoFailedToLoad();
                                 }
                             } else if (!isDebug) {
-                                ay.b(id);
+                                RewardedVideoQueue.loadNext(id);
                             } else {
-                                ay.b.onRewardedVideoFailedToLoad();
-                                ay.c.onNonSkippableVideoFailedToLoad();
+                                RewardedVideoQueue.callbacks.onRewardedVideoFailedToLoad();
+                                RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoFailedToLoad();
                             }
                         } else if (!isDebug) {
                             // A precache ad loaded, so the waterfall continues: c is tried before
                             // a.
                             if (!request.precacheWaterfall.isEmpty()) {
-                                ay.a(id);
+                                RewardedVideoQueue.loadNextPrecache(id);
                             } else if (!request.waterfall.isEmpty()) {
-                                ay.b(id);
+                                RewardedVideoQueue.loadNext(id);
                             }
                         }
                     }
@@ -237,75 +237,75 @@ public class bc {
             Appodeal.logException(e);
             // Any exception ends in an InternalError report and clears q and p on the newest
             // request.
-            a(true);
+            resetAndRetry(true);
         }
     }
 
-    public void a() {
-        a(false);
+    public void retry() {
+        resetAndRetry(false);
     }
 
-    public void a(boolean tryToLoadAgain) {
+    public void resetAndRetry(boolean tryToLoadAgain) {
         try {
             Appodeal.resetLoading(128);
             Appodeal.log(String.format("onRewardedVideoFailedToLoad, reason: %s", new Object[]{LoadError.InternalError}));
-            // q and p are cleared only on the last request in ay.k. An empty list skips this.
-            if (tryToLoadAgain && !ay.k.isEmpty()) {
-                bg videoRequest = ay.k.get(ay.k.size() - 1);
+            // q and p are cleared only on the last request in RewardedVideoQueue.k. An empty list skips this.
+            if (tryToLoadAgain && !RewardedVideoQueue.requests.isEmpty()) {
+                RewardedVideoRequest videoRequest = RewardedVideoQueue.requests.get(RewardedVideoQueue.requests.size() - 1);
                 videoRequest.success = false;
                 videoRequest.loading = false;
             }
-            if (ay.i) {
+            if (RewardedVideoQueue.autoCache) {
                 AdUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // An empty list also triggers a new load here.
-                            if (ay.k.isEmpty() || ay.k.get(ay.k.size() - 1).isDone()) {
-                                ay.a(Appodeal.d_3);
+                            if (RewardedVideoQueue.requests.isEmpty() || RewardedVideoQueue.requests.get(RewardedVideoQueue.requests.size() - 1).isDone()) {
+                                RewardedVideoQueue.load(Appodeal.rewardedContext);
                             }
                             // back off before the next automatic load
                             if (AppSettings.getInstance().getConfig().getPriceFloor() > 0.0d) {
-                                ay.j_3 = (int) (((double) ay.j_3) * 1.2d);
+                                RewardedVideoQueue.retryDelay = (int) (((double) RewardedVideoQueue.retryDelay) * 1.2d);
                             } else {
-                                ay.j_3 *= 2;
+                                RewardedVideoQueue.retryDelay *= 2;
                             }
-                            if (ay.j_3 >= 100000) {
-                                ay.j_3 = 100000;
+                            if (RewardedVideoQueue.retryDelay >= 100000) {
+                                RewardedVideoQueue.retryDelay = 100000;
                             }
                         } catch (Exception e) {
                             Appodeal.logException(e);
                         }
                     }
-                }, ay.j_3);
+                }, RewardedVideoQueue.retryDelay);
             }
-            ay.b.onRewardedVideoFailedToLoad();
-            ay.c.onNonSkippableVideoFailedToLoad();
+            RewardedVideoQueue.callbacks.onRewardedVideoFailedToLoad();
+            RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoFailedToLoad();
         } catch (Exception e) {
             Appodeal.logException(e);
         }
     }
 
-    public void b(int id, int count, VideoAd loadedAd) {
-        a(id, count, loadedAd, LoadError.NoFill);
+    public void onFailedToLoadNoFill(int id, int requestId, VideoAd loadedAd) {
+        handleLoadFailure(id, requestId, loadedAd, LoadError.NoFill);
     }
 
     /**
      * Load handler. It has the same current-request and not-shown guards as the failure path.
      */
-    public void a(int id, int count, VideoAd loadedAd, boolean precache) {
+    public void handleLoadSuccess(int id, int requestId, VideoAd loadedAd, boolean precache) {
         try {
-            final bg request = ay.k.get(id);
-            if (id == ay.d_3 && !request.shown) {
+            final RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
+            if (id == RewardedVideoQueue.currentIndex && !request.shown) {
                 // Unlike the failure path, u=-2 counts as unset here, so a load may follow the -2
                 // signal.
-                if (request.responseIndex == -1 || request.responseIndex == -2 || count < request.responseIndex) {
-                    request.responseIndex = count;
+                if (request.responseIndex == -1 || request.responseIndex == -2 || requestId < request.responseIndex) {
+                    request.responseIndex = requestId;
                     // With v set, w records the config id. Ads that are not e.ac, not precache and
                     // not from H stop here, after u is updated.
                     if (request.offer) {
                         request.offerId = request.currentConfig.getString("id");
-                        if (!(loadedAd instanceof com.appodeal.ads.e.ac) && !precache && (request.pendingOffer == null || request.pendingOffer != request.currentConfig)) {
+                        if (!(loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) && !precache && (request.pendingOffer == null || request.pendingOffer != request.currentConfig)) {
                             return;
                         }
                     }
@@ -327,7 +327,7 @@ public class bc {
                         request.loadedNetwork = loadedAd.getName();
                         // e.ac ads flag A.c(). Other ads record their config id in n, which stats
                         // and events send as the network id.
-                        if (loadedAd instanceof com.appodeal.ads.e.ac) {
+                        if (loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) {
                             if (request.bidResponse != null && request.bidResponse.getAdInfo() != null) {
                                 request.bidResponse.getAdInfo().setLoaded(true);
                             }
@@ -377,11 +377,11 @@ public class bc {
                         } else {
                             requestByEcpm = false;
                         }
-                        boolean bidInfoDisabled = j.g || AppSettings.getInstance().getConfig().isDisabled(128);
+                        boolean bidInfoDisabled = RewardedVideoConfig.rtbDisabled || AppSettings.getInstance().getConfig().isDisabled(128);
                         if (!bidInfoDisabled) {
                             if (requestByEcpm) {
                                 try {
-                                    ay.a(id, Double.valueOf(request.currentConfig.getDouble("ecpm")));
+                                    RewardedVideoQueue.loadByEcpm(id, Double.valueOf(request.currentConfig.getDouble("ecpm")));
                                 } catch (Exception e) {
                                     Appodeal.logException(e);
                                     // Setting y keeps later loads off the ecpm path after it
@@ -392,67 +392,67 @@ public class bc {
                                 AdInfo adInfo = null;
                                 // Stats are sent only when nothing loads next and no H is pending.
                                 if (!loadNextNow && request.pendingOffer == null) {
-                                    if (Appodeal.h_3 != null) {
-                                        Appodeal.h_3.onLoaded(128, loadedAd.getName(), true);
+                                    if (Appodeal.rewardedEventListener != null) {
+                                        Appodeal.rewardedEventListener.onLoaded(128, loadedAd.getName(), true);
                                     }
                                     if (request.bidResponse != null) {
                                         adInfo = request.bidResponse.getAdInfo();
                                     }
-                                    a(id, adInfo);
+                                    sendStats(id, adInfo);
                                 }
                                 // The loaded callback fires at most once per request (f). A
-                                // precache ad fires it only when ay.h_3 is set.
-                                if ((!loadedAd.isPrecache() || ay.h_3) && !request.loadedNotified) {
+                                // precache ad fires it only when RewardedVideoQueue.h_3 is set.
+                                if ((!loadedAd.isPrecache() || RewardedVideoQueue.precacheCallbacks) && !request.loadedNotified) {
                                     request.loadedNotified = true;
-                                    ay.b.onRewardedVideoLoaded(loadedAd.isPrecache());
-                                    ay.c.onNonSkippableVideoLoaded(loadedAd.isPrecache());
+                                    RewardedVideoQueue.callbacks.onRewardedVideoLoaded(loadedAd.isPrecache());
+                                    RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoLoaded(loadedAd.isPrecache());
                                 }
                             }
                         } else {
                             if ((request.pendingOffer == null && !loadedAd.isPrecache()) || finished) {
-                                if (Appodeal.h_3 != null) {
-                                    Appodeal.h_3.onLoaded(128, loadedAd.getName(), true);
+                                if (Appodeal.rewardedEventListener != null) {
+                                    Appodeal.rewardedEventListener.onLoaded(128, loadedAd.getName(), true);
                                 }
-                                a(id);
-                            } else if (Appodeal.h_3 != null) {
-                                Appodeal.h_3.onLoaded(128, loadedAd.getName(), request.precacheSuccess);
+                                sendStats(id);
+                            } else if (Appodeal.rewardedEventListener != null) {
+                                Appodeal.rewardedEventListener.onLoaded(128, loadedAd.getName(), request.precacheSuccess);
                             }
-                            if ((!loadedAd.isPrecache() || ay.h_3) && !request.loadedNotified) {
+                            if ((!loadedAd.isPrecache() || RewardedVideoQueue.precacheCallbacks) && !request.loadedNotified) {
                                 request.loadedNotified = true;
-                                ay.b.onRewardedVideoLoaded(loadedAd.isPrecache());
-                                ay.c.onNonSkippableVideoLoaded(loadedAd.isPrecache());
+                                RewardedVideoQueue.callbacks.onRewardedVideoLoaded(loadedAd.isPrecache());
+                                RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoLoaded(loadedAd.isPrecache());
                             }
                         }
-                        if (Appodeal.e_3 != null) {
-                            Appodeal.e_3.finish();
-                            Appodeal.e_3.overridePendingTransition(0, 0);
-                            Appodeal.e_3 = null;
+                        if (Appodeal.rewardedLoaderActivity != null) {
+                            Appodeal.rewardedLoaderActivity.finish();
+                            Appodeal.rewardedLoaderActivity.overridePendingTransition(0, 0);
+                            Appodeal.rewardedLoaderActivity = null;
                         }
                         // Also continues when v is set, which loadNextNow does not consider.
                         if (canLoadNext && (request.offer || pendingOfferFirst || loadedAd.isPrecache())) {
-                            ay.b(id);
+                            RewardedVideoQueue.loadNext(id);
                         }
                         // Once f() reports the request finished, the loaded ad is reported and
-                        // ay.a runs with c_4 and l.
+                        // RewardedVideoQueue.a runs with c_4 and l.
                         if (finished) {
-                            if (Appodeal.h_3 != null) {
+                            if (Appodeal.rewardedEventListener != null) {
                                 if (request.success) {
-                                    Appodeal.h_3.onLoaded(128, request.loadedAd.getName(), request.success);
+                                    Appodeal.rewardedEventListener.onLoaded(128, request.loadedAd.getName(), request.success);
                                 } else if (request.precacheSuccess) {
-                                    Appodeal.h_3.onLoaded(128, loadedAd.getName(), request.precacheSuccess);
+                                    Appodeal.rewardedEventListener.onLoaded(128, loadedAd.getName(), request.precacheSuccess);
                                 }
                             }
-                            ay.a(Appodeal.c_4, ay.l);
+                            RewardedVideoQueue.show(Appodeal.rewardedActivity, RewardedVideoQueue.placement);
                         }
                         // A successful load resets the backoff to 5000 ms, so the next failure
                         // retries quickly again.
-                        ay.j_3 = 5000;
+                        RewardedVideoQueue.retryDelay = 5000;
                     }
                 }
             }
         } catch (Exception e) {
             Appodeal.logException(e);
-            a(true);
+            resetAndRetry(true);
         }
     }
 
@@ -460,32 +460,32 @@ public class bc {
      * Show handler. g limits it to the first call per request, and each show gets a fresh UUID in
      * J.
      */
-    public void a(int id, VideoAd loadedAd) {
+    public void onShown(int id, VideoAd loadedAd) {
         try {
-            bg request = ay.k.get(id);
+            RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
             if (!request.shown) {
                 request.shown = true;
                 ShowTracker.track(128);
-                if (Appodeal.h_3 != null) {
-                    Appodeal.h_3.onShown(128, loadedAd.getName());
+                if (Appodeal.rewardedEventListener != null) {
+                    Appodeal.rewardedEventListener.onShown(128, loadedAd.getName());
                 }
                 Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoShown, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
                 AdInfo adInfo = null;
-                if (!j.g && request.bidResponse != null) {
+                if (!RewardedVideoConfig.rtbDisabled && request.bidResponse != null) {
                     adInfo = request.bidResponse.getAdInfo();
                     // Stats are sent here if no load event sent them earlier.
                     if (!request.statsSent) {
-                        a(id, adInfo);
+                        sendStats(id, adInfo);
                     }
                 }
                 loadedAd.getAdapter().setShowing(true);
                 request.success = false;
                 request.showId = UUID.randomUUID().toString();
-                loadedAd.setPlacementId(ay.l.getId());
+                loadedAd.setPlacementId(RewardedVideoQueue.placement.getId());
                 request.setAvailable(true);
-                VideoStats.trackShow("rewarded_video", Appodeal.d_3);
-                new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "show")
-                        .setPlacement(ay.l).setCallback(new ShowCallback())
+                VideoStats.trackShow("rewarded_video", Appodeal.rewardedContext);
+                new AdRequest.AdRequestBuilder(Appodeal.rewardedContext, id, "show")
+                        .setPlacement(RewardedVideoQueue.placement).setCallback(new ShowCallback())
                         .setData(request.loadedId).setSessionId(request.sessionId).setOfferId(request.offerId)
                         .setOfferData((request.offer && request.offerId == null) ? request.offerData : null)
                         .setAdInfo(adInfo)
@@ -493,28 +493,28 @@ public class bc {
                         .setSegment(request.segment)
                         .setPriceFloor(AppSettings.getInstance().getConfig().getPriceFloor())
                         .setLoadInfo(request.loadInfo).build().send();
-                if (ay.r != null) {
-                    ay.r.setNetwork(request.loadedNetwork);
+                if (RewardedVideoQueue.lastShown != null) {
+                    RewardedVideoQueue.lastShown.setNetwork(request.loadedNetwork);
                     // When adInfo.e() is true, adInfo.d() replaces n as the reported network id.
                     if (adInfo != null && adInfo.isValid()) {
-                        ay.r.setId(adInfo.getId());
+                        RewardedVideoQueue.lastShown.setId(adInfo.getId());
                     } else {
-                        ay.r.setId(request.loadedId);
+                        RewardedVideoQueue.lastShown.setId(request.loadedId);
                     }
                     String creativeId = loadedAd.getCreativeId();
                     if (creativeId != null) {
-                        ay.r.setCreativeId(creativeId);
+                        RewardedVideoQueue.lastShown.setCreativeId(creativeId);
                     }
-                    ay.r.setShowTime(System.currentTimeMillis());
+                    RewardedVideoQueue.lastShown.setShowTime(System.currentTimeMillis());
                 }
 
                 if (loadedAd.hasImpressionData()) {
                     String creativeId = loadedAd.getCreativeId();
                     if (creativeId != null) {
                         if (adInfo != null && adInfo.isValid()) {
-                            new ImpressionSender(Appodeal.d_3, request.sessionId, adInfo.getId(), request.loadedNetwork, creativeId, 128).send();
+                            new ImpressionSender(Appodeal.rewardedContext, request.sessionId, adInfo.getId(), request.loadedNetwork, creativeId, 128).send();
                         } else {
-                            new ImpressionSender(Appodeal.d_3, request.sessionId, request.loadedId, request.loadedNetwork, creativeId, 128).send();
+                            new ImpressionSender(Appodeal.rewardedContext, request.sessionId, request.loadedId, request.loadedNetwork, creativeId, 128).send();
                         }
                     }
                 }
@@ -528,14 +528,14 @@ public class bc {
 
                 // After a show, non-debug requests start a new load when the newest request is
                 // missing or reports g().
-                if (!request.isDebug() && ay.i) {
-                    bg request2 = ay.c();
+                if (!request.isDebug() && RewardedVideoQueue.autoCache) {
+                    RewardedVideoRequest request2 = RewardedVideoQueue.getPendingRequest();
                     if (request2 == null || request2.isDone()) {
-                        ay.a(Appodeal.d_3);
+                        RewardedVideoQueue.load(Appodeal.rewardedContext);
                     }
                 }
-                ay.b.onRewardedVideoShown();
-                ay.c.onNonSkippableVideoShown();
+                RewardedVideoQueue.callbacks.onRewardedVideoShown();
+                RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoShown();
             }
         } catch (Exception e) {
             Appodeal.logException(e);
@@ -546,29 +546,29 @@ public class bc {
      * Click handler. Only the first click sends the event, and later clicks call the callback
      * directly with id.
      */
-    public void a(int id, VideoAd loadedAd, AdRequest.AdRequestCallback callback) {
+    public void onClicked(int id, VideoAd loadedAd, AdRequest.AdRequestCallback callback) {
         try {
-            bg request = ay.k.get(id);
+            RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
             if (!request.clicked) {
                 request.clicked = true;
-                if (Appodeal.h_3 != null) {
-                    Appodeal.h_3.onClicked(128, loadedAd.getName());
+                if (Appodeal.rewardedEventListener != null) {
+                    Appodeal.rewardedEventListener.onClicked(128, loadedAd.getName());
                 }
                 Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClicked, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
 
-                if (ay.r != null) {
-                    ay.r.setClickTime(System.currentTimeMillis());
+                if (RewardedVideoQueue.lastShown != null) {
+                    RewardedVideoQueue.lastShown.setClickTime(System.currentTimeMillis());
                 }
 
                 AdInfo adInfo = null;
                 // adInfo is attached only for e.ac ads.
-                if (!j.g && (loadedAd instanceof com.appodeal.ads.e.ac) && request.bidResponse != null) {
+                if (!RewardedVideoConfig.rtbDisabled && (loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) && request.bidResponse != null) {
                     adInfo = request.bidResponse.getAdInfo();
                 }
 
-                VideoStats.trackClick("rewarded_video", Appodeal.d_3);
-                new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "click")
-                        .setPlacement(ay.l).setCallback(callback).setData(request.loadedId)
+                VideoStats.trackClick("rewarded_video", Appodeal.rewardedContext);
+                new AdRequest.AdRequestBuilder(Appodeal.rewardedContext, id, "click")
+                        .setPlacement(RewardedVideoQueue.placement).setCallback(callback).setData(request.loadedId)
                         .setSessionId(request.sessionId).setOfferId(request.offerId).setAdInfo(adInfo)
                         .setShowParams(request.getShowParams()).setAdType("rewarded_video")
                         .setSegment(request.segment).setLoadInfo(request.loadInfo).build().send();
@@ -581,87 +581,87 @@ public class bc {
         }
     }
 
-    public void c(int id, VideoAd loadedAd) {
-        a(id, loadedAd, null);
+    public void onClick(int id, VideoAd loadedAd) {
+        onClicked(id, loadedAd, null);
     }
 
     /**
      * Finish handler, run at most once per request via i. The close callback later reports i.
      */
-    public void b(int id, VideoAd loadedAd) {
+    public void onFinished(int id, VideoAd loadedAd) {
         try {
-            bg request = ay.k.get(id);
+            RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
             if (!request.finished) {
                 request.finished = true;
                 Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFinished, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
                 AdInfo adInfo = null;
-                if (!j.g && (loadedAd instanceof com.appodeal.ads.e.ac) && request.bidResponse != null) {
+                if (!RewardedVideoConfig.rtbDisabled && (loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) && request.bidResponse != null) {
                     adInfo = request.bidResponse.getAdInfo();
                 }
                 loadedAd.onFinished();
 
-                VideoStats.trackFinish("rewarded_video", Appodeal.d_3);
-                new AdRequest.AdRequestBuilder(Appodeal.d_3, id, "finish")
-                        .setPlacement(ay.l).setData(request.loadedId).setSessionId(request.sessionId).setOfferId(request.offerId)
+                VideoStats.trackFinish("rewarded_video", Appodeal.rewardedContext);
+                new AdRequest.AdRequestBuilder(Appodeal.rewardedContext, id, "finish")
+                        .setPlacement(RewardedVideoQueue.placement).setData(request.loadedId).setSessionId(request.sessionId).setOfferId(request.offerId)
                         .setAdInfo(adInfo).setShowParams(request.getShowParams()).setAdType("rewarded_video")
                         .setSegment(request.segment).setLoadInfo(request.loadInfo).build().send();
-                if (ay.n != null) {
-                    new RewardSender(Appodeal.d_3, id);
+                if (RewardedVideoQueue.userId != null) {
+                    new RewardSender(Appodeal.rewardedContext, id);
                 }
-                ay.b.onRewardedVideoFinished(ay.d(), ay.e());
-                ay.c.onNonSkippableVideoFinished();
+                RewardedVideoQueue.callbacks.onRewardedVideoFinished(RewardedVideoQueue.getRewardAmount(), RewardedVideoQueue.getRewardCurrency());
+                RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoFinished();
             }
         } catch (Exception e) {
             Appodeal.logException(e);
         }
     }
 
-    public void d(int id, VideoAd loadedAd) {
+    public void onClosed(int id, VideoAd loadedAd) {
         try {
             // An id of -1 is ignored. j limits closing to once, and ExternalAd ads are skipped.
             if (id != -1) {
-                bg request = ay.k.get(id);
+                RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
                 if (!request.closed && !(loadedAd instanceof ExternalAd)) {
                     request.closed = true;
-                    AudioManager manager = (AudioManager) Appodeal.d_3.getSystemService("audio");
+                    AudioManager manager = (AudioManager) Appodeal.rewardedContext.getSystemService("audio");
                     // Stream 3 is STREAM_MUSIC. When j.c is set and the stream is muted, it is
                     // restored to j.d unless j.d is -1.
-                    if (j.c && manager.getStreamVolume(3) == 0 && j.d != -1) {
-                        manager.setStreamVolume(3, j.d, 0);
+                    if (RewardedVideoConfig.restoreVolume && manager.getStreamVolume(3) == 0 && RewardedVideoConfig.savedVolume != -1) {
+                        manager.setStreamVolume(3, RewardedVideoConfig.savedVolume, 0);
                     }
                     loadedAd.getAdapter().setShowing(false);
                     // If the next request has a pending H, the last entry of a is dropped and H
                     // moves to the front.
-                    if (id + 1 < ay.k.size() && ay.k.get(id + 1).pendingOffer != null) {
-                        ay.k.get(id + 1).waterfall.remove(ay.k.get(id + 1).waterfall.size() - 1);
-                        ay.k.get(id + 1).waterfall.add(0, ay.k.get(id + 1).pendingOffer);
+                    if (id + 1 < RewardedVideoQueue.requests.size() && RewardedVideoQueue.requests.get(id + 1).pendingOffer != null) {
+                        RewardedVideoQueue.requests.get(id + 1).waterfall.remove(RewardedVideoQueue.requests.get(id + 1).waterfall.size() - 1);
+                        RewardedVideoQueue.requests.get(id + 1).waterfall.add(0, RewardedVideoQueue.requests.get(id + 1).pendingOffer);
 
-                        double newPendingECPM = ay.k.get(id + 1).pendingOffer.optDouble("ecpm", 0.0d);
+                        double newPendingECPM = RewardedVideoQueue.requests.get(id + 1).pendingOffer.optDouble("ecpm", 0.0d);
                         // With H as the only entry, it loads at once. Otherwise a loaded next
                         // request reloads only if H pays more: C=2.0 vs H ecpm 3.5 reloads, C=4.0
                         // sends stats instead.
-                        if (ay.k.get(id + 1).waterfall.size() != 1) {
-                            if (!ay.k.get(id + 1).success
-                                    || !(ay.k.get(id + 1).ecpm < newPendingECPM)) {
-                                if (ay.k.get(id + 1).success) {
+                        if (RewardedVideoQueue.requests.get(id + 1).waterfall.size() != 1) {
+                            if (!RewardedVideoQueue.requests.get(id + 1).success
+                                    || !(RewardedVideoQueue.requests.get(id + 1).ecpm < newPendingECPM)) {
+                                if (RewardedVideoQueue.requests.get(id + 1).success) {
                                     AdInfo adInfo;
-                                    if (ay.k.get(id + 1).bidResponse != null) {
-                                        adInfo = ay.k.get(id + 1).bidResponse.getAdInfo();
+                                    if (RewardedVideoQueue.requests.get(id + 1).bidResponse != null) {
+                                        adInfo = RewardedVideoQueue.requests.get(id + 1).bidResponse.getAdInfo();
                                     } else {
                                         adInfo = null;
                                     }
-                                    a(id + 1, adInfo);
+                                    sendStats(id + 1, adInfo);
                                 }
                             } else {
-                                ay.b(id + 1);
+                                RewardedVideoQueue.loadNext(id + 1);
                             }
                         } else {
-                            ay.b(id + 1);
+                            RewardedVideoQueue.loadNext(id + 1);
                         }
                     }
                     Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClosed, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
-                    ay.b.onRewardedVideoClosed(request.finished);
-                    ay.c.onNonSkippableVideoClosed(request.finished);
+                    RewardedVideoQueue.callbacks.onRewardedVideoClosed(request.finished);
+                    RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoClosed(request.finished);
                     Appodeal.onAdClosed();
                 }
             }
