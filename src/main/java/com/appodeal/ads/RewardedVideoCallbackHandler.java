@@ -28,14 +28,14 @@ public class RewardedVideoCallbackHandler {
     }
 
     /**
-     * Builds the stats JSON from b_3 and d and sends it as a "stats" event. Nothing is sent when
-     * both are empty.
+     * Builds the stats JSON from requestedIds and precacheRequestedIds and sends it as a "stats"
+     * event. Nothing is sent when both are empty.
      */
     private void sendStats(int id, AdInfo adInfo) {
         try {
             final RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
             if (!request.requestedIds.isEmpty() || !request.precacheRequestedIds.isEmpty()) {
-                // t marks that stats were sent. Later calls resend only when adInfo is supplied.
+                // statsSent marks that stats were sent. Later calls resend only when adInfo is supplied.
                 if (!request.statsSent || adInfo != null) {
                     if (Appodeal.rewardedEventListener != null) {
                         Appodeal.rewardedEventListener.onStatsSent(128, request.success);
@@ -48,14 +48,14 @@ public class RewardedVideoCallbackHandler {
                     JSONObject stats = new JSONObject();
                     JSONArray requests = new JSONArray();
                     JSONArray preCacheRequests = new JSONArray();
-                    // Removing and re-adding moves n to the end of the iteration order if b_3
+                    // Removing and re-adding moves loadedId to the end of the iteration order if requestedIds
                     // keeps insertion order. It is re-added only if it was present.
                     if (request.requestedIds.remove(request.loadedId)) {
                         request.requestedIds.add(request.loadedId);
                     }
                     if (adInfo != null && adInfo.isValid()) {
                         if (request.loadedNetwork.equals("rtbvast") || request.loadedNetwork.equals("rtbmraid")) {
-                            // For rtbvast and rtbmraid, adInfo.d() gets the same move to the end.
+                            // For rtbvast and rtbmraid, adInfo.getId() gets the same move to the end.
                             if (request.requestedIds.remove(adInfo.getId())) {
                                 request.requestedIds.add(adInfo.getId());
                             }
@@ -108,21 +108,21 @@ public class RewardedVideoCallbackHandler {
     }
 
     /**
-     * Failure handler. It acts only for the current request (RewardedVideoQueue.d_3) and only before it is shown
-     * (g).
+     * Failure handler. It acts only for the current request (RewardedVideoQueue.currentIndex) and
+     * only before it is shown (shown).
      */
     public void handleLoadFailure(int id, int requestId, VideoAd loadedAd, LoadError error) {
         try {
             final RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
             if (id == RewardedVideoQueue.currentIndex && !request.shown) {
-                // -2 is a separate signal. It only sends stats, and only when u is also -2 and
+                // -2 is a separate signal. It only sends stats, and only when responseIndex is also -2 and
                 // stats have not gone out yet.
                 if (!RewardedVideoConfig.rtbDisabled && request.responseIndex == -2 && !request.statsSent && requestId == -2) {
                     sendStats(id, request.bidResponse != null ? request.bidResponse.getAdInfo() : null);
                 } else if ((request.responseIndex == -1 || requestId < request.responseIndex) && requestId != -2) {
                     request.responseIndex = requestId;
-                    // If the failing network matches the status of the pending H config, stats go
-                    // out now. Without v, handling stops there.
+                    // If the failing network matches the status of the pending offer config, stats go
+                    // out now. Without offer, handling stops there.
                     if (request.success && request.pendingOffer != null && loadedAd != null && request.pendingOffer.optString("status").equals(loadedAd.getName())) {
                         sendStats(id);
                         if (!request.offer) {
@@ -149,12 +149,12 @@ public class RewardedVideoCallbackHandler {
                             }
                         }
                         request.success = false;
-                        // Nothing usable was loaded. If list a is empty there is nothing left to
+                        // Nothing usable was loaded. If the waterfall is empty there is nothing left to
                         // try, so stats are sent and a retry is scheduled.
                         if (loadedAd == null || !loadedAd.isPrecache()) {
                             if (request.waterfall.isEmpty()) {
                                 request.loading = false;
-                                // Stats are sent when no H is pending or when the failed ad is H
+                                // Stats are sent when no offer is pending or when the failed ad is the offer
                                 // itself.
                                 if (request.pendingOffer == null || (loadedAd != null && request.pendingOffer.optString("id").equals(loadedAd.getId()))) {
                                     sendStats(id);
@@ -174,14 +174,14 @@ public class RewardedVideoCallbackHandler {
                                             try {
                                                 // The delay was fixed when this retry was posted;
                                                 // the growth below only affects the next one. A new
-                                                // load starts only when the newest request's g() is
+                                                // load starts only when the newest request's isDone() is
                                                 // true.
                                                 if (RewardedVideoQueue.requests.get(RewardedVideoQueue.requests.size() - 1).isDone()) {
                                                     RewardedVideoQueue.load(Appodeal.rewardedContext);
                                                 }
                                                 // back off before the next automatic load
                                                 if (AppSettings.getInstance().getConfig().getPriceFloor() > 0.0d) {
-                                                    // Backoff grows by 1.2x when j() is positive and
+                                                    // Backoff grows by 1.2x when the price floor is positive and
                                                     // doubles otherwise. For example, 5000 becomes 6000
                                                     // and then 7200, or 5000 becomes 10000 and then
                                                     // 20000.
@@ -200,7 +200,7 @@ public class RewardedVideoCallbackHandler {
                                         }
                                     }, delay);
                                 }
-                                // The activity held in e_3 is closed without a transition and
+                                // The activity held in rewardedLoaderActivity is closed without a transition and
                                 // cleared, so it is finished only once.
                                 if (Appodeal.rewardedLoaderActivity != null) {
                                     Appodeal.rewardedLoaderActivity.finish();
@@ -222,8 +222,8 @@ public class RewardedVideoCallbackHandler {
                                 RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoFailedToLoad();
                             }
                         } else if (!isDebug) {
-                            // A precache ad loaded, so the waterfall continues: c is tried before
-                            // a.
+                            // A precache ad loaded, so the waterfall continues: the precache waterfall is tried before
+                            // the waterfall.
                             if (!request.precacheWaterfall.isEmpty()) {
                                 RewardedVideoQueue.loadNextPrecache(id);
                             } else if (!request.waterfall.isEmpty()) {
@@ -235,7 +235,7 @@ public class RewardedVideoCallbackHandler {
             }
         } catch (Exception e) {
             Appodeal.logException(e);
-            // Any exception ends in an InternalError report and clears q and p on the newest
+            // Any exception ends in an InternalError report and clears success and loading on the newest
             // request.
             resetAndRetry(true);
         }
@@ -249,7 +249,7 @@ public class RewardedVideoCallbackHandler {
         try {
             Appodeal.resetLoading(128);
             Appodeal.log(String.format("onRewardedVideoFailedToLoad, reason: %s", new Object[]{LoadError.InternalError}));
-            // q and p are cleared only on the last request in RewardedVideoQueue.k. An empty list skips this.
+            // success and loading are cleared only on the last request in RewardedVideoQueue.requests. An empty list skips this.
             if (tryToLoadAgain && !RewardedVideoQueue.requests.isEmpty()) {
                 RewardedVideoRequest videoRequest = RewardedVideoQueue.requests.get(RewardedVideoQueue.requests.size() - 1);
                 videoRequest.success = false;
@@ -297,12 +297,12 @@ public class RewardedVideoCallbackHandler {
         try {
             final RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
             if (id == RewardedVideoQueue.currentIndex && !request.shown) {
-                // Unlike the failure path, u=-2 counts as unset here, so a load may follow the -2
+                // Unlike the failure path, responseIndex=-2 counts as unset here, so a load may follow the -2
                 // signal.
                 if (request.responseIndex == -1 || request.responseIndex == -2 || requestId < request.responseIndex) {
                     request.responseIndex = requestId;
-                    // With v set, w records the config id. Ads that are not e.ac, not precache and
-                    // not from H stop here, after u is updated.
+                    // With offer set, offerId records the config id. Ads that are not RtbVideoAd, not precache and
+                    // not from the pending offer stop here, after responseIndex is updated.
                     if (request.offer) {
                         request.offerId = request.currentConfig.getString("id");
                         if (!(loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) && !precache && (request.pendingOffer == null || request.pendingOffer != request.currentConfig)) {
@@ -315,7 +315,7 @@ public class RewardedVideoCallbackHandler {
                             request.ecpm = request.currentConfig.getDouble("ecpm");
                         }
                         Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoLoaded, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
-                        // Precache loads set r and regular loads set q. Both may end up true.
+                        // Precache loads set precacheSuccess and regular loads set success. Both may end up true.
                         if (loadedAd.isPrecache()) {
                             request.precacheSuccess = true;
                         } else {
@@ -325,7 +325,7 @@ public class RewardedVideoCallbackHandler {
                             request.offer = true;
                         }
                         request.loadedNetwork = loadedAd.getName();
-                        // e.ac ads flag A.c(). Other ads record their config id in n, which stats
+                        // RtbVideoAd ads flag the bid AdInfo as loaded. Other ads record their config id in loadedId, which stats
                         // and events send as the network id.
                         if (loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) {
                             if (request.bidResponse != null && request.bidResponse.getAdInfo() != null) {
@@ -335,7 +335,7 @@ public class RewardedVideoCallbackHandler {
                             request.loadedId = request.currentConfig.getString("id");
                         }
                         request.loadedAd = loadedAd;
-                        // H is cleared once the config it named has loaded.
+                        // pendingOffer is cleared once the config it named has loaded.
                         if (request.pendingOffer == request.currentConfig) {
                             request.pendingOffer = null;
                         }
@@ -345,7 +345,7 @@ public class RewardedVideoCallbackHandler {
                         boolean canLoadNext;
                         loadedAd.onLoaded();
                         boolean finished = request.shouldShowLoaded();
-                        // Further loading needs a non-debug request, a non-empty a and f() false.
+                        // Further loading needs a non-debug request, a non-empty waterfall and shouldShowLoaded() false.
                         if (request.isDebug() || request.waterfall.isEmpty()) {
                             canLoadNext = false;
                         } else {
@@ -357,7 +357,7 @@ public class RewardedVideoCallbackHandler {
                             canLoadNext = false;
                         }
                         boolean pendingOfferFirst;
-                        // The check is by reference: the head of a must be the same object as H.
+                        // The check is by reference: the head of the waterfall must be the same object as pendingOffer.
                         if (request.waterfall.size() > 0 && request.waterfall.get(0) == request.pendingOffer) {
                             pendingOfferFirst = true;
                         } else {
@@ -371,7 +371,7 @@ public class RewardedVideoCallbackHandler {
                         }
                         boolean requestByEcpm;
                         // The ecpm request is used only when nothing loads next, no offer is
-                        // active, it has not failed before (y) and z allows it.
+                        // active, it has not failed before (ecpmLoadFailed) and ecpmLoadEnabled allows it.
                         if (!loadNextNow && !request.offer && !request.ecpmLoadFailed && request.ecpmLoadEnabled) {
                             requestByEcpm = true;
                         } else {
@@ -384,13 +384,13 @@ public class RewardedVideoCallbackHandler {
                                     RewardedVideoQueue.loadByEcpm(id, Double.valueOf(request.currentConfig.getDouble("ecpm")));
                                 } catch (Exception e) {
                                     Appodeal.logException(e);
-                                    // Setting y keeps later loads off the ecpm path after it
+                                    // Setting ecpmLoadFailed keeps later loads off the ecpm path after it
                                     // throws.
                                     request.ecpmLoadFailed = true;
                                 }
                             } else {
                                 AdInfo adInfo = null;
-                                // Stats are sent only when nothing loads next and no H is pending.
+                                // Stats are sent only when nothing loads next and no offer is pending.
                                 if (!loadNextNow && request.pendingOffer == null) {
                                     if (Appodeal.rewardedEventListener != null) {
                                         Appodeal.rewardedEventListener.onLoaded(128, loadedAd.getName(), true);
@@ -400,8 +400,8 @@ public class RewardedVideoCallbackHandler {
                                     }
                                     sendStats(id, adInfo);
                                 }
-                                // The loaded callback fires at most once per request (f). A
-                                // precache ad fires it only when RewardedVideoQueue.h_3 is set.
+                                // The loaded callback fires at most once per request (loadedNotified). A
+                                // precache ad fires it only when RewardedVideoQueue.precacheCallbacks is set.
                                 if ((!loadedAd.isPrecache() || RewardedVideoQueue.precacheCallbacks) && !request.loadedNotified) {
                                     request.loadedNotified = true;
                                     RewardedVideoQueue.callbacks.onRewardedVideoLoaded(loadedAd.isPrecache());
@@ -428,12 +428,12 @@ public class RewardedVideoCallbackHandler {
                             Appodeal.rewardedLoaderActivity.overridePendingTransition(0, 0);
                             Appodeal.rewardedLoaderActivity = null;
                         }
-                        // Also continues when v is set, which loadNextNow does not consider.
+                        // Also continues when offer is set, which loadNextNow does not consider.
                         if (canLoadNext && (request.offer || pendingOfferFirst || loadedAd.isPrecache())) {
                             RewardedVideoQueue.loadNext(id);
                         }
-                        // Once f() reports the request finished, the loaded ad is reported and
-                        // RewardedVideoQueue.a runs with c_4 and l.
+                        // Once shouldShowLoaded() reports the request finished, the loaded ad is reported and
+                        // RewardedVideoQueue.show runs with rewardedActivity and placement.
                         if (finished) {
                             if (Appodeal.rewardedEventListener != null) {
                                 if (request.success) {
@@ -457,8 +457,8 @@ public class RewardedVideoCallbackHandler {
     }
 
     /**
-     * Show handler. g limits it to the first call per request, and each show gets a fresh UUID in
-     * J.
+     * Show handler. shown limits it to the first call per request, and each show gets a fresh UUID in
+     * showId.
      */
     public void onShown(int id, VideoAd loadedAd) {
         try {
@@ -495,7 +495,7 @@ public class RewardedVideoCallbackHandler {
                         .setLoadInfo(request.loadInfo).build().send();
                 if (RewardedVideoQueue.lastShown != null) {
                     RewardedVideoQueue.lastShown.setNetwork(request.loadedNetwork);
-                    // When adInfo.e() is true, adInfo.d() replaces n as the reported network id.
+                    // When adInfo.isValid() is true, adInfo.getId() replaces loadedId as the reported network id.
                     if (adInfo != null && adInfo.isValid()) {
                         RewardedVideoQueue.lastShown.setId(adInfo.getId());
                     } else {
@@ -527,7 +527,7 @@ public class RewardedVideoCallbackHandler {
                 }
 
                 // After a show, non-debug requests start a new load when the newest request is
-                // missing or reports g().
+                // missing or reports isDone().
                 if (!request.isDebug() && RewardedVideoQueue.autoCache) {
                     RewardedVideoRequest request2 = RewardedVideoQueue.getPendingRequest();
                     if (request2 == null || request2.isDone()) {
@@ -561,7 +561,7 @@ public class RewardedVideoCallbackHandler {
                 }
 
                 AdInfo adInfo = null;
-                // adInfo is attached only for e.ac ads.
+                // adInfo is attached only for RtbVideoAd ads.
                 if (!RewardedVideoConfig.rtbDisabled && (loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) && request.bidResponse != null) {
                     adInfo = request.bidResponse.getAdInfo();
                 }
@@ -586,7 +586,7 @@ public class RewardedVideoCallbackHandler {
     }
 
     /**
-     * Finish handler, run at most once per request via i. The close callback later reports i.
+     * Finish handler, run at most once per request via finished. The close callback later reports finished.
      */
     public void onFinished(int id, VideoAd loadedAd) {
         try {
@@ -618,27 +618,27 @@ public class RewardedVideoCallbackHandler {
 
     public void onClosed(int id, VideoAd loadedAd) {
         try {
-            // An id of -1 is ignored. j limits closing to once, and ExternalAd ads are skipped.
+            // An id of -1 is ignored. closed limits closing to once, and ExternalAd ads are skipped.
             if (id != -1) {
                 RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
                 if (!request.closed && !(loadedAd instanceof ExternalAd)) {
                     request.closed = true;
                     AudioManager manager = (AudioManager) Appodeal.rewardedContext.getSystemService("audio");
-                    // Stream 3 is STREAM_MUSIC. When j.c is set and the stream is muted, it is
-                    // restored to j.d unless j.d is -1.
+                    // Stream 3 is STREAM_MUSIC. When RewardedVideoConfig.restoreVolume is set and the stream is muted, it is
+                    // restored to savedVolume unless it is -1.
                     if (RewardedVideoConfig.restoreVolume && manager.getStreamVolume(3) == 0 && RewardedVideoConfig.savedVolume != -1) {
                         manager.setStreamVolume(3, RewardedVideoConfig.savedVolume, 0);
                     }
                     loadedAd.getAdapter().setShowing(false);
-                    // If the next request has a pending H, the last entry of a is dropped and H
+                    // If the next request has a pending offer, the last waterfall entry is dropped and the offer
                     // moves to the front.
                     if (id + 1 < RewardedVideoQueue.requests.size() && RewardedVideoQueue.requests.get(id + 1).pendingOffer != null) {
                         RewardedVideoQueue.requests.get(id + 1).waterfall.remove(RewardedVideoQueue.requests.get(id + 1).waterfall.size() - 1);
                         RewardedVideoQueue.requests.get(id + 1).waterfall.add(0, RewardedVideoQueue.requests.get(id + 1).pendingOffer);
 
                         double newPendingECPM = RewardedVideoQueue.requests.get(id + 1).pendingOffer.optDouble("ecpm", 0.0d);
-                        // With H as the only entry, it loads at once. Otherwise a loaded next
-                        // request reloads only if H pays more: C=2.0 vs H ecpm 3.5 reloads, C=4.0
+                        // With the offer as the only entry, it loads at once. Otherwise a loaded next
+                        // request reloads only if the offer pays more: ecpm 2.0 vs offer ecpm 3.5 reloads, 4.0
                         // sends stats instead.
                         if (RewardedVideoQueue.requests.get(id + 1).waterfall.size() != 1) {
                             if (!RewardedVideoQueue.requests.get(id + 1).success

@@ -13,8 +13,8 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 
 /**
- * Rewarded video requests, under short names (AdQueue is the skippable twin): loads them from the
- * ad server and the networks, and shows them. The handler m gets every network callback.
+ * Rewarded video requests (AdQueue is the skippable twin): loads them from the ad server and the
+ * networks, and shows them. The handler gets every network callback.
  */
 public class RewardedVideoQueue {
     static final RewardedVideoCallbackHandler handler = new RewardedVideoCallbackHandler();

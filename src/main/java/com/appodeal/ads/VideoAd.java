@@ -119,8 +119,8 @@ public abstract class VideoAd {
     }
 
     /**
-     * Rewarded data comes from RewardedVideoQueue.k with type 128, the rest from AdQueue.requests with type 2.
-     * Returns null if anything throws.
+     * Rewarded data comes from RewardedVideoQueue.requests with type 128, the rest from
+     * AdQueue.requests with type 2. Returns null if anything throws.
      */
     TrackingData createTrackingData(String adUnitId, int adId, boolean rewarded) {
         TrackingData impressionData = null;

@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Rewarded video through RewardedVideoQueue and RewardedVideoCallbackHandler, with the non-skippable callbacks. */
+/** Rewarded video through RewardedVideoQueue and its handler, with the non-skippable callbacks. */
 public class RewardedVideoTest extends AdTestBase {
     private static final String LOADED = "onRewardedVideoLoaded [false]";
     private static final String FAILED = "onRewardedVideoFailedToLoad";
