@@ -1,7 +1,9 @@
 package com.appodeal.ads;
 
+import android.content.Context;
 import android.media.AudioManager;
 
+import com.appodeal.ads.e.RtbVideoAd;
 import com.appodeal.ads.networks.ExternalAd;
 import com.appodeal.ads.rtb.AdInfo;
 import com.appodeal.ads.settings.AppSettings;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 public class RewardedVideoCallbackHandler {
 
     private void sendStats(int id) {
-        sendStats(id, (AdInfo) null);
+        sendStats(id, null);
     }
 
     /**
@@ -138,9 +140,9 @@ public class RewardedVideoCallbackHandler {
                         }
                     } else {
                         if (loadedAd == null) {
-                            Appodeal.log(String.format(Locale.ENGLISH, "onRewardedVideoFailedToLoad, reason: %s", new Object[]{error}));
+                            Appodeal.log(String.format(Locale.ENGLISH, "onRewardedVideoFailedToLoad, reason: %s", error));
                         } else {
-                            Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFailedToLoad, eCPM: %.2f, precache: %s, reason: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.currentConfig.optDouble("ecpm", 0.0d)), Boolean.valueOf(loadedAd.isPrecache()), error}));
+                            Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFailedToLoad, eCPM: %.2f, precache: %s, reason: %s", AdUtils.formatName(loadedAd.getName()), request.currentConfig.optDouble("ecpm", 0.0d), loadedAd.isPrecache(), error));
                             if (Appodeal.rewardedEventListener != null) {
                                 Appodeal.rewardedEventListener.onFailedToLoad(128, loadedAd.getName(), false, error.getCode());
                             }
@@ -248,7 +250,7 @@ public class RewardedVideoCallbackHandler {
     public void resetAndRetry(boolean tryToLoadAgain) {
         try {
             Appodeal.resetLoading(128);
-            Appodeal.log(String.format("onRewardedVideoFailedToLoad, reason: %s", new Object[]{LoadError.InternalError}));
+            Appodeal.log(String.format("onRewardedVideoFailedToLoad, reason: %s", LoadError.InternalError));
             // success and loading are cleared only on the last request in RewardedVideoQueue.requests. An empty list skips this.
             if (tryToLoadAgain && !RewardedVideoQueue.requests.isEmpty()) {
                 RewardedVideoRequest videoRequest = RewardedVideoQueue.requests.get(RewardedVideoQueue.requests.size() - 1);
@@ -305,7 +307,7 @@ public class RewardedVideoCallbackHandler {
                     // not from the pending offer stop here, after responseIndex is updated.
                     if (request.offer) {
                         request.offerId = request.currentConfig.getString("id");
-                        if (!(loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) && !precache && (request.pendingOffer == null || request.pendingOffer != request.currentConfig)) {
+                        if (!(loadedAd instanceof RtbVideoAd) && !precache && (request.pendingOffer == null || request.pendingOffer != request.currentConfig)) {
                             return;
                         }
                     }
@@ -314,7 +316,7 @@ public class RewardedVideoCallbackHandler {
                         if (request.currentConfig.has("ecpm")) {
                             request.ecpm = request.currentConfig.getDouble("ecpm");
                         }
-                        Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoLoaded, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
+                        Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoLoaded, eCPM: %.2f, precache: %s", AdUtils.formatName(loadedAd.getName()), request.ecpm, loadedAd.isPrecache()));
                         // Precache loads set precacheSuccess and regular loads set success. Both may end up true.
                         if (loadedAd.isPrecache()) {
                             request.precacheSuccess = true;
@@ -327,7 +329,7 @@ public class RewardedVideoCallbackHandler {
                         request.loadedNetwork = loadedAd.getName();
                         // RtbVideoAd ads flag the bid AdInfo as loaded. Other ads record their config id in loadedId, which stats
                         // and events send as the network id.
-                        if (loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) {
+                        if (loadedAd instanceof RtbVideoAd) {
                             if (request.bidResponse != null && request.bidResponse.getAdInfo() != null) {
                                 request.bidResponse.getAdInfo().setLoaded(true);
                             }
@@ -342,46 +344,24 @@ public class RewardedVideoCallbackHandler {
                         if (!loadedAd.isPrecache() || request.shouldShowLoaded()) {
                             request.loading = false;
                         }
-                        boolean canLoadNext;
                         loadedAd.onLoaded();
                         boolean finished = request.shouldShowLoaded();
-                        // Further loading needs a non-debug request, a non-empty waterfall and shouldShowLoaded() false.
-                        if (request.isDebug() || request.waterfall.isEmpty()) {
-                            canLoadNext = false;
-                        } else {
-                            canLoadNext = true;
-                        }
-                        if (!finished && canLoadNext) {
-                            canLoadNext = true;
-                        } else {
-                            canLoadNext = false;
-                        }
-                        boolean pendingOfferFirst;
-                        // The check is by reference: the head of the waterfall must be the same object as pendingOffer.
-                        if (request.waterfall.size() > 0 && request.waterfall.get(0) == request.pendingOffer) {
-                            pendingOfferFirst = true;
-                        } else {
-                            pendingOfferFirst = false;
-                        }
-                        boolean loadNextNow;
-                        if (canLoadNext && (pendingOfferFirst || loadedAd.isPrecache())) {
-                            loadNextNow = true;
-                        } else {
-                            loadNextNow = false;
-                        }
-                        boolean requestByEcpm;
+                        // Further loading needs a non-debug request, a non-empty waterfall and
+                        // shouldShowLoaded() false.
+                        boolean canLoadNext = !request.isDebug() && !request.waterfall.isEmpty() && !finished;
+                        // The check is by reference: the head of the waterfall must be the same
+                        // object as pendingOffer.
+                        boolean pendingOfferFirst = request.waterfall.size() > 0 && request.waterfall.get(0) == request.pendingOffer;
+                        boolean loadNextNow = canLoadNext && (pendingOfferFirst || loadedAd.isPrecache());
                         // The ecpm request is used only when nothing loads next, no offer is
-                        // active, it has not failed before (ecpmLoadFailed) and ecpmLoadEnabled allows it.
-                        if (!loadNextNow && !request.offer && !request.ecpmLoadFailed && request.ecpmLoadEnabled) {
-                            requestByEcpm = true;
-                        } else {
-                            requestByEcpm = false;
-                        }
+                        // active, it has not failed before (ecpmLoadFailed) and ecpmLoadEnabled
+                        // allows it.
+                        boolean requestByEcpm = !loadNextNow && !request.offer && !request.ecpmLoadFailed && request.ecpmLoadEnabled;
                         boolean bidInfoDisabled = RewardedVideoConfig.rtbDisabled || AppSettings.getInstance().getConfig().isDisabled(128);
                         if (!bidInfoDisabled) {
                             if (requestByEcpm) {
                                 try {
-                                    RewardedVideoQueue.loadByEcpm(id, Double.valueOf(request.currentConfig.getDouble("ecpm")));
+                                    RewardedVideoQueue.loadByEcpm(id, request.currentConfig.getDouble("ecpm"));
                                 } catch (Exception e) {
                                     Appodeal.logException(e);
                                     // Setting ecpmLoadFailed keeps later loads off the ecpm path after it
@@ -469,7 +449,7 @@ public class RewardedVideoCallbackHandler {
                 if (Appodeal.rewardedEventListener != null) {
                     Appodeal.rewardedEventListener.onShown(128, loadedAd.getName());
                 }
-                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoShown, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
+                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoShown, eCPM: %.2f, precache: %s", AdUtils.formatName(loadedAd.getName()), request.ecpm, loadedAd.isPrecache()));
                 AdInfo adInfo = null;
                 if (!RewardedVideoConfig.rtbDisabled && request.bidResponse != null) {
                     adInfo = request.bidResponse.getAdInfo();
@@ -520,17 +500,17 @@ public class RewardedVideoCallbackHandler {
                 }
 
                 if (loadedAd.hasTracking()) {
-                    TrackingData impressionData = loadedAd.createTrackingData(loadedAd.getName(), id, true);
-                    if (impressionData != null) {
-                        new TrackingTask(impressionData);
+                    TrackingData trackingData = loadedAd.createTrackingData(loadedAd.getName(), id, true);
+                    if (trackingData != null) {
+                        new TrackingTask(trackingData);
                     }
                 }
 
                 // After a show, non-debug requests start a new load when the newest request is
                 // missing or reports isDone().
                 if (!request.isDebug() && RewardedVideoQueue.autoCache) {
-                    RewardedVideoRequest request2 = RewardedVideoQueue.getPendingRequest();
-                    if (request2 == null || request2.isDone()) {
+                    RewardedVideoRequest pendingRequest = RewardedVideoQueue.getPendingRequest();
+                    if (pendingRequest == null || pendingRequest.isDone()) {
                         RewardedVideoQueue.load(Appodeal.rewardedContext);
                     }
                 }
@@ -554,7 +534,7 @@ public class RewardedVideoCallbackHandler {
                 if (Appodeal.rewardedEventListener != null) {
                     Appodeal.rewardedEventListener.onClicked(128, loadedAd.getName());
                 }
-                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClicked, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
+                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClicked, eCPM: %.2f, precache: %s", AdUtils.formatName(loadedAd.getName()), request.ecpm, loadedAd.isPrecache()));
 
                 if (RewardedVideoQueue.lastShown != null) {
                     RewardedVideoQueue.lastShown.setClickTime(System.currentTimeMillis());
@@ -562,7 +542,7 @@ public class RewardedVideoCallbackHandler {
 
                 AdInfo adInfo = null;
                 // adInfo is attached only for RtbVideoAd ads.
-                if (!RewardedVideoConfig.rtbDisabled && (loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) && request.bidResponse != null) {
+                if (!RewardedVideoConfig.rtbDisabled && (loadedAd instanceof RtbVideoAd) && request.bidResponse != null) {
                     adInfo = request.bidResponse.getAdInfo();
                 }
 
@@ -593,9 +573,9 @@ public class RewardedVideoCallbackHandler {
             RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
             if (!request.finished) {
                 request.finished = true;
-                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFinished, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
+                Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoFinished, eCPM: %.2f, precache: %s", AdUtils.formatName(loadedAd.getName()), request.ecpm, loadedAd.isPrecache()));
                 AdInfo adInfo = null;
-                if (!RewardedVideoConfig.rtbDisabled && (loadedAd instanceof com.appodeal.ads.e.RtbVideoAd) && request.bidResponse != null) {
+                if (!RewardedVideoConfig.rtbDisabled && (loadedAd instanceof RtbVideoAd) && request.bidResponse != null) {
                     adInfo = request.bidResponse.getAdInfo();
                 }
                 loadedAd.onFinished();
@@ -623,11 +603,11 @@ public class RewardedVideoCallbackHandler {
                 RewardedVideoRequest request = RewardedVideoQueue.requests.get(id);
                 if (!request.closed && !(loadedAd instanceof ExternalAd)) {
                     request.closed = true;
-                    AudioManager manager = (AudioManager) Appodeal.rewardedContext.getSystemService("audio");
-                    // Stream 3 is STREAM_MUSIC. When RewardedVideoConfig.restoreVolume is set and the stream is muted, it is
-                    // restored to savedVolume unless it is -1.
-                    if (RewardedVideoConfig.restoreVolume && manager.getStreamVolume(3) == 0 && RewardedVideoConfig.savedVolume != -1) {
-                        manager.setStreamVolume(3, RewardedVideoConfig.savedVolume, 0);
+                    AudioManager manager = (AudioManager) Appodeal.rewardedContext.getSystemService(Context.AUDIO_SERVICE);
+                    // When RewardedVideoConfig.restoreVolume is set and the music stream is muted,
+                    // it is restored to savedVolume unless it is -1.
+                    if (RewardedVideoConfig.restoreVolume && manager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0 && RewardedVideoConfig.savedVolume != -1) {
+                        manager.setStreamVolume(AudioManager.STREAM_MUSIC, RewardedVideoConfig.savedVolume, 0);
                     }
                     loadedAd.getAdapter().setShowing(false);
                     // If the next request has a pending offer, the last waterfall entry is dropped and the offer
@@ -659,7 +639,7 @@ public class RewardedVideoCallbackHandler {
                             RewardedVideoQueue.loadNext(id + 1);
                         }
                     }
-                    Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClosed, eCPM: %.2f, precache: %s", new Object[]{AdUtils.formatName(loadedAd.getName()), Double.valueOf(request.ecpm), Boolean.valueOf(loadedAd.isPrecache())}));
+                    Appodeal.log(String.format(Locale.ENGLISH, "%s onRewardedVideoClosed, eCPM: %.2f, precache: %s", AdUtils.formatName(loadedAd.getName()), request.ecpm, loadedAd.isPrecache()));
                     RewardedVideoQueue.callbacks.onRewardedVideoClosed(request.finished);
                     RewardedVideoQueue.nonSkippableCallbacks.onNonSkippableVideoClosed(request.finished);
                     Appodeal.onAdClosed();

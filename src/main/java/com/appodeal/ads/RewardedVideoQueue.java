@@ -123,7 +123,7 @@ public class RewardedVideoQueue {
     }
 
     /** Keeps only the waterfall entries paying more than ecpm and loads the next of them. */
-    static void loadByEcpm(int id, Double ecpm) {
+    static void loadByEcpm(int id, double ecpm) {
         RewardedVideoRequest request = requests.get(id);
         AdUtils.keepAbove(request.waterfall, ecpm);
         if (!request.waterfall.isEmpty()) {

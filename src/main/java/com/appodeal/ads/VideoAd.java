@@ -123,17 +123,17 @@ public abstract class VideoAd {
      * AdQueue.requests with type 2. Returns null if anything throws.
      */
     TrackingData createTrackingData(String adUnitId, int adId, boolean rewarded) {
-        TrackingData impressionData = null;
+        TrackingData trackingData = null;
         try {
             if (rewarded) {
-                impressionData = new TrackingData(context, RewardedVideoQueue.requests.get(adId).currentConfig.getString("id"), RewardedVideoQueue.requests.get(adId).sessionId, adUnitId, 128);
+                trackingData = new TrackingData(context, RewardedVideoQueue.requests.get(adId).currentConfig.getString("id"), RewardedVideoQueue.requests.get(adId).sessionId, adUnitId, 128);
             } else {
-                impressionData = new TrackingData(context, AdQueue.requests.get(adId).currentConfig.getString("id"), AdQueue.requests.get(adId).sessionId, adUnitId, 2);
+                trackingData = new TrackingData(context, AdQueue.requests.get(adId).currentConfig.getString("id"), AdQueue.requests.get(adId).sessionId, adUnitId, 2);
             }
         } catch (Exception e) {
             Appodeal.logException(e);
         }
-        return impressionData;
+        return trackingData;
     }
 
     /**
