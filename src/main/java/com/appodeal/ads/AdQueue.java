@@ -68,26 +68,11 @@ public class AdQueue {
     }
 
     public static void loadNext(int id) {
-        VideoRequest request = requests.get(id);
-        loadFirst(id, request.waterfall, request.requestedIds, false);
+        requests.get(id).loadFirst(id, false, false);
     }
 
     public static void loadNextPrecache(int id) {
-        VideoRequest request = requests.get(id);
-        loadFirst(id, request.precacheWaterfall, request.precacheRequestedIds, true);
-    }
-
-    /**
-     * Loads the first config of the list. Its position is the number of entries left after it, so
-     * each later entry answers from an earlier position.
-     */
-    private static void loadFirst(int id, List<JSONObject> list, List<String> requestedIds, boolean precache) {
-        VideoRequest request = requests.get(id);
-        JSONObject config = list.remove(0);
-        request.currentConfig = config;
-        requestedIds.add(config.optString("id"));
-        int position = request.waterfall.size() + request.precacheWaterfall.size();
-        VideoAd.load(NetworkAdapter.find(config.optString("status")), config, id, position, precache, false);
+        requests.get(id).loadFirst(id, true, false);
     }
 
     /** Keeps only the waterfall entries paying more than ecpm and loads the next of them. */

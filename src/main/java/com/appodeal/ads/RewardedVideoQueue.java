@@ -103,23 +103,12 @@ public class RewardedVideoQueue {
 
     /** Loads the first waterfall config. */
     static void loadNext(int id) {
-        RewardedVideoRequest request = requests.get(id);
-        loadFirst(id, request.waterfall, request.requestedIds, false);
+        requests.get(id).loadFirst(id, false, true);
     }
 
     /** Loads the first precache config. */
     static void loadNextPrecache(int id) {
-        RewardedVideoRequest request = requests.get(id);
-        loadFirst(id, request.precacheWaterfall, request.precacheRequestedIds, true);
-    }
-
-    /** As AdQueue.loadFirst. */
-    private static void loadFirst(int id, List<JSONObject> list, List<String> requestedIds, boolean precache) {
-        RewardedVideoRequest request = requests.get(id);
-        JSONObject config = list.remove(0);
-        request.currentConfig = config;
-        requestedIds.add(config.optString("id"));
-        VideoAd.load(NetworkAdapter.find(config.optString("status")), config, id, request.waterfall.size() + request.precacheWaterfall.size(), precache, true);
+        requests.get(id).loadFirst(id, true, true);
     }
 
     /** Keeps only the waterfall entries paying more than ecpm and loads the next of them. */

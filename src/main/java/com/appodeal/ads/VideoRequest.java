@@ -92,6 +92,18 @@ public class VideoRequest {
         }
     }
 
+    /**
+     * Loads the first config of the waterfall, or of the precache list. Its position is the number
+     * of entries left after it, so each later entry answers from an earlier position.
+     */
+    void loadFirst(int id, boolean precache, boolean rewarded) {
+        JSONObject config = (precache ? precacheWaterfall : waterfall).remove(0);
+        currentConfig = config;
+        (precache ? precacheRequestedIds : requestedIds).add(config.optString("id"));
+        int position = waterfall.size() + precacheWaterfall.size();
+        VideoAd.load(NetworkAdapter.find(config.optString("status")), config, id, position, precache, rewarded);
+    }
+
     Map<String, Object> getShowParams() {
         return showParams(ecpm, precacheSuccess, responseIndex);
     }
